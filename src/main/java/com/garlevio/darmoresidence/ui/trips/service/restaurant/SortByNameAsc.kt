@@ -1,0 +1,7 @@
+package com.garlevio.darmoresidence.ui.trips.service.restaurant
+
+import com.garlevio.darmoresidence.model.resto.ItemsResponse
+
+class SortByNameAsc<T> : Comparator<ItemsResponse> {
+    override fun compare(a: ItemsResponse, b: ItemsResponse): Int = compareValues(a.name, b.name)
+}
