@@ -170,7 +170,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
             // The dialog's views can only be found after show(), which is why show() comes first
             // in the builder chain.
-            textClose.findViewById<Button>(R.id.btnVerify).setOnClickListener {
+            textClose.findViewById<Button>(R.id.btnVerify)!!.setOnClickListener {
 
                 val myProfile = getSharedPreferences("userLogin",0)
                 val accessToken = myProfile.getString("accessToken"," ")
@@ -273,10 +273,10 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
             // Tints the button only when a custom colour is configured, like every other tint on
             // this screen.
             if (colorPrimary !="FF40C4FF"){
-                textClose.findViewById<Button>(R.id.btnVerify).setBackgroundColor(Color.parseColor("#"+colorPrimary))
+                textClose.findViewById<Button>(R.id.btnVerify)!!.setBackgroundColor(Color.parseColor("#"+colorPrimary))
             }
 
-            textClose.findViewById<Button>(R.id.btnVerify).setOnClickListener {
+            textClose.findViewById<Button>(R.id.btnVerify)!!.setOnClickListener {
 
                 val myProfile = getSharedPreferences("userLogin",0)
                 val accessToken = myProfile.getString("accessToken"," ")
@@ -442,10 +442,10 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                     .show()
 
                 if (colorPrimary !="FF40C4FF"){
-                    textInputPasswordDialog.findViewById<Button>(R.id.btnVerify).setBackgroundColor(Color.parseColor("#"+colorPrimary))
+                    textInputPasswordDialog.findViewById<Button>(R.id.btnVerify)!!.setBackgroundColor(Color.parseColor("#"+colorPrimary))
                 }
 
-                textInputPasswordDialog.findViewById<Button>(R.id.btnVerify).setOnClickListener {
+                textInputPasswordDialog.findViewById<Button>(R.id.btnVerify)!!.setOnClickListener {
                     val myProfile = getSharedPreferences("userLogin", 0)
                     val accessToken = myProfile.getString("accessToken", " ")
                     val userId1 = myProfile.getString("userId", " ")
@@ -722,11 +722,11 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
         val colorPrimary = style.getString("colorPrimary","FF40C4FF")
 
         if (colorPrimary !="FF40C4FF"){
-            textClose.findViewById<Button>(R.id.btnVerify).setBackgroundColor(Color.parseColor("#"+colorPrimary))
+            textClose.findViewById<Button>(R.id.btnVerify)!!.setBackgroundColor(Color.parseColor("#"+colorPrimary))
 
         }
 
-        textClose.findViewById<Button>(R.id.btnVerify).setOnClickListener {
+        textClose.findViewById<Button>(R.id.btnVerify)!!.setOnClickListener {
             val myProfile = getSharedPreferences("userLogin",0)
             val accessToken = myProfile.getString("accessToken"," ")
             val userId = myProfile.getString("userId"," ")
@@ -829,10 +829,10 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
         val colorPrimary = style.getString("colorPrimary","FF40C4FF")
 
         if (colorPrimary !="FF40C4FF"){
-            textClose.findViewById<Button>(R.id.btnVerifyPassword).setBackgroundColor(Color.parseColor("#"+colorPrimary))
+            textClose.findViewById<Button>(R.id.btnVerifyPassword)!!.setBackgroundColor(Color.parseColor("#"+colorPrimary))
         }
 
-        textClose.findViewById<Button>(R.id.btnVerifyPassword).setOnClickListener {
+        textClose.findViewById<Button>(R.id.btnVerifyPassword)!!.setOnClickListener {
             val inputOTPChangePassword = btnVerifyView.findViewById<EditText>(R.id.txtOTPPassword)
             val objectOTP = inputOTPChangePassword.text.toString()
 
@@ -859,10 +859,10 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
         val colorPrimary = style.getString("colorPrimary","FF40C4FF")
 
         if (colorPrimary !="FF40C4FF"){
-            textClose.findViewById<Button>(R.id.btnVerify).setBackgroundColor(Color.parseColor("#"+colorPrimary))
+            textClose.findViewById<Button>(R.id.btnVerify)!!.setBackgroundColor(Color.parseColor("#"+colorPrimary))
         }
 
-        textClose.findViewById<Button>(R.id.btnVerify).setOnClickListener {
+        textClose.findViewById<Button>(R.id.btnVerify)!!.setOnClickListener {
 
             val inputPassword = btnVerifyView.findViewById<EditText>(R.id.txtPassword).text.toString()
             val inputConfirmPassword = btnVerifyView.findViewById<EditText>(R.id.txtConfirmPassword).text.toString()

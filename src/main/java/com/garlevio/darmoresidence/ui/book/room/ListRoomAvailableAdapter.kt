@@ -27,7 +27,7 @@ class ListRoomAvailableAdapter(val listRoomAvailable: ArrayList<RoomAvailableRes
     private lateinit var context: Context
 
     interface OnItemClickCallback {
-        fun onItemClicked(data: RoomAvailableResponse)
+        fun onItemClicked(data: RoomAvailableResponse?)
     }
 
     class ListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -344,10 +344,10 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         sDate = startDate
         eDate = endDate
 
-        apiKeyHotel = room.getString("apiKey", "-")
-        IdHotel = room.getString("hotelId", "-")
+        apiKeyHotel = room.getString("apiKey", apiKeyHotel)
+        IdHotel = room.getString("hotelId", IdHotel)
 
-        val hotelName = room.getString("hotelName", "-")
+        val hotelName = room.getString("hotelName", txtHotelName.text.toString())
         txtHotelName.text = hotelName
 
         guestSum = guest

@@ -259,6 +259,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.rvDetailItem).adapter = listDetailRestoAdapter
 
         loadDataOrder()
+        onGetDataDetailResto()
         // Only the exact string "0" hides the discount row.
         if (totalDiskon == "0") {
             llDiscount.visibility = View.GONE

@@ -3,5 +3,5 @@ package com.garlevio.darmoresidence.ui.trips.service.restaurant
 import com.garlevio.darmoresidence.model.resto.ItemsResponse
 
 class SortByPriceWithNameAsc<T> : Comparator<ItemsResponse> {
-    override fun compare(a: ItemsResponse, b: ItemsResponse): Int = compareValues(a.price, b.price)
+    override fun compare(a: ItemsResponse, b: ItemsResponse): Int = compareValuesBy(a, b, { it.price }, { it.name })
 }

@@ -3,5 +3,5 @@ package com.garlevio.darmoresidence.ui.trips.service.restaurant
 import com.garlevio.darmoresidence.model.resto.ItemsResponse
 
 class SortByPriceWithNameDesc<T> : Comparator<ItemsResponse> {
-    override fun compare(a: ItemsResponse, b: ItemsResponse): Int = compareValues(b.price, a.price)
+    override fun compare(a: ItemsResponse, b: ItemsResponse): Int = compareValuesBy(b, a, { it.price }, { it.name })
 }

@@ -1,0 +1,29 @@
+package com.garlevio.darmoresidence.model;
+
+/**
+ * Result status carried by every API answer; statusCode "000" means success.
+ */
+public class StatusResponse {
+
+    private String statusCode;
+    private String statusDesc;
+
+    public StatusResponse() {
+    }
+
+    public String getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(String statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public String getStatusDesc() {
+        return statusDesc;
+    }
+
+    public void setStatusDesc(String statusDesc) {
+        this.statusDesc = statusDesc;
+    }
+}

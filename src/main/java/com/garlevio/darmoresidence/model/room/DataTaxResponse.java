@@ -1,0 +1,38 @@
+package com.garlevio.darmoresidence.model.room;
+
+/**
+ * Tax, service and gross amounts of a hotel bill.
+ */
+public class DataTaxResponse {
+
+    private Integer tax;
+    private Integer service;
+    private Integer gross;
+
+    public DataTaxResponse() {
+    }
+
+    public Integer getTax() {
+        return tax;
+    }
+
+    public void setTax(Integer tax) {
+        this.tax = tax;
+    }
+
+    public Integer getService() {
+        return service;
+    }
+
+    public void setService(Integer service) {
+        this.service = service;
+    }
+
+    public Integer getGross() {
+        return gross;
+    }
+
+    public void setGross(Integer gross) {
+        this.gross = gross;
+    }
+}

@@ -1,0 +1,29 @@
+package com.garlevio.darmoresidence.model.room;
+
+/**
+ * One facility of a room type.
+ */
+public class FacilityResponse {
+
+    private String name;
+    private String icon;
+
+    public FacilityResponse() {
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+}

@@ -1,0 +1,32 @@
+package com.garlevio.darmoresidence.model.service;
+
+import com.garlevio.darmoresidence.model.StatusResponse;
+import java.util.List;
+
+/**
+ * A {status, payload} answer listing areas.
+ */
+public class ListAreaResponse {
+
+    private StatusResponse status;
+    private List<AreaResponse> payload;
+
+    public ListAreaResponse() {
+    }
+
+    public StatusResponse getStatus() {
+        return status;
+    }
+
+    public void setStatus(StatusResponse status) {
+        this.status = status;
+    }
+
+    public List<AreaResponse> getPayload() {
+        return payload;
+    }
+
+    public void setPayload(List<AreaResponse> payload) {
+        this.payload = payload;
+    }
+}

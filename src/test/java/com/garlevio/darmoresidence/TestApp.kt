@@ -1,0 +1,56 @@
+package com.garlevio.darmoresidence
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import apiserver.ApiServer
+import java.io.File
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/** Test support: one API replacement server a JVM, and waiting for the app's background work. */
+object TestApp {
+    val server: ApiServer by lazy {
+        ApiServer.start(0).also { System.setProperty("darmo.api.url", it.baseUrl()) }
+    }
+
+    /** Runs the main looper, letting the app's IO coroutines answer, until [done] holds. */
+    fun waitFor(timeoutMs: Long = 15000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** Lets the app's clock run, as a person waiting would. */
+    fun tick(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** The texts of the views a person sees on this screen. */
+    fun texts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+
+    /** Writes a PNG of the screen under target/screens/. */
+    fun shoot(activity: Activity, name: String): File {
+        val v = activity.window.decorView
+        val bmp = Bitmap.createBitmap(maxOf(v.width, 1), maxOf(v.height, 1), Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(bmp))
+        val f = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
+        f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return f
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Google Play services' Task: not the real library. An already finished result: a value
+// or an exception. getResult(type) throws the exception when it is of that type.
+package com.google.android.gms.tasks;
+
+public final class Task<TResult> {
+    private final TResult result;
+    private final Exception exception;
+
+    private Task(TResult result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
+
+    public static <T> Task<T> forException(Exception exception) {
+        return new Task<>(null, exception);
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public TResult getResult() {
+        if (exception != null) {
+            throw new IllegalStateException(exception);
+        }
+        return result;
+    }
+
+    public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
+        if (exception != null && exceptionType.isInstance(exception)) {
+            throw exceptionType.cast(exception);
+        }
+        return getResult();
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Firebase Auth's FirebaseUser: not the real library. The user a caller signed in with
+// FirebaseAuth.setCurrentUser.
+package com.google.firebase.auth;
+
+public final class FirebaseUser {
+    private final String uid;
+    private final String email;
+    private final String displayName;
+
+    public FirebaseUser(String uid, String email, String displayName) {
+        this.uid = uid;
+        this.email = email;
+        this.displayName = displayName;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}
