@@ -6,10 +6,14 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
+import com.garlevio.darmoresidence.signin.SignInActivity
 import apiserver.ApiServer
 import java.io.File
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Test support: one API replacement server a JVM, and waiting for the app's background work. */
@@ -31,6 +35,30 @@ object TestApp {
 
     /** Lets the app's clock run, as a person waiting would. */
     fun tick(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Opens the activity that [from] started last, as the system would. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        org.junit.Assert.assertEquals(cls.name, intent?.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Signs in through the app's sign-in screen, as a guest would; returns the main hub it opens. */
+    fun signIn(user: String = DEMO_EMAIL, password: String = DEMO_PASSWORD): MainActivity {
+        server
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        signIn.findViewById<EditText>(R.id.txtInputEmail).setText(user)
+        signIn.findViewById<Button>(R.id.btnSignIn).performClick()
+        val passwordPane = signIn.findViewById<View>(R.id.rlPassword)
+        org.junit.Assert.assertTrue(waitFor { passwordPane.visibility == View.VISIBLE })
+        signIn.findViewById<EditText>(R.id.txtPassword).setText(password)
+        signIn.findViewById<Button>(R.id.btnSendPassword).performClick()
+        org.junit.Assert.assertTrue(waitFor { signIn.isFinishing })
+        return follow(signIn, MainActivity::class.java)
+    }
+
+    const val DEMO_EMAIL = "demo@example.com"
+    const val DEMO_PASSWORD = "secret123"
 
     /** The texts of the views a person sees on this screen. */
     fun texts(activity: Activity): List<String> {
