@@ -41,34 +41,14 @@ class UpdateProfilePresenter(private var mView: UpdateProfileContract.View?) : U
         payloadJson.put("birthdayDate", payload.birthdayDate)
         val body = requestBody(sessionModel, payloadJson)
 
-        var response: Response<PasswordResponse>? = null
-
-        GlobalScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                mView?.loadingOn()
-            }
-            withTimeoutOrNull(100000) {
-                try {
-                    response = api.updateProfile(accessToken, body)
-                } catch (e: Exception) {
-                    Log.d(ContentValues.TAG, "catch updateProfile: " + e.message)
-                }
-            }
-            withContext(Dispatchers.Main) {
-                mView?.loadingOff()
-                val statusCode = response?.body()?.status?.statusCode
-                if (statusCode.toString() == "000") {
-                    mView?.setLocalName(
-                        payload.name.toString(),
-                        payload.address.toString(),
-                        payload.birthdayPlace.toString(),
-                        payload.birthdayDate.toString()
-                    )
-                    mView?.dialogSukses("Updating your profile data was successful")
-                } else {
-                    mView?.dialogError(statusDesc(response?.body()?.status?.statusDesc, "Failed to update your profile. Please try again"))
-                }
-            }
+        send("updateProfile", "Failed to update your profile. Please try again", { api.updateProfile(accessToken, body) }) {
+            mView?.setLocalName(
+                payload.name.toString(),
+                payload.address.toString(),
+                payload.birthdayPlace.toString(),
+                payload.birthdayDate.toString()
+            )
+            mView?.dialogSukses("Updating your profile data was successful")
         }
     }
 
@@ -80,28 +60,8 @@ class UpdateProfilePresenter(private var mView: UpdateProfileContract.View?) : U
         payloadJson.put("password", payload.password)
         val body = requestBody(sessionModel, payloadJson)
 
-        var response: Response<PasswordResponse>? = null
-
-        GlobalScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                mView?.loadingOn()
-            }
-            withTimeoutOrNull(100000) {
-                try {
-                    response = api.verifyPassword(accessToken, body)
-                } catch (e: Exception) {
-                    Log.d(ContentValues.TAG, "catch verifyPassword: " + e.message)
-                }
-            }
-            withContext(Dispatchers.Main) {
-                mView?.loadingOff()
-                val statusCode = response?.body()?.status?.statusCode
-                if (statusCode.toString() == "000") {
-                    mView?.showChangeEmail()
-                } else {
-                    mView?.dialogError(statusDesc(response?.body()?.status?.statusDesc, "Wrong password, please check again"))
-                }
-            }
+        send("verifyPassword", "Wrong password, please check again", { api.verifyPassword(accessToken, body) }) {
+            mView?.showChangeEmail()
         }
     }
 
@@ -113,29 +73,9 @@ class UpdateProfilePresenter(private var mView: UpdateProfileContract.View?) : U
         payloadJson.put("email", payload.email)
         val body = requestBody(sessionModel, payloadJson)
 
-        var response: Response<PasswordResponse>? = null
-
-        GlobalScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                mView?.loadingOn()
-            }
-            withTimeoutOrNull(100000) {
-                try {
-                    response = api.changeEmail(accessToken, body)
-                } catch (e: Exception) {
-                    Log.d(ContentValues.TAG, "catch changeEmail: " + e.message)
-                }
-            }
-            withContext(Dispatchers.Main) {
-                mView?.loadingOff()
-                val statusCode = response?.body()?.status?.statusCode
-                if (statusCode.toString() == "000") {
-                    mView?.setLocalEmail(payload.email.toString())
-                    mView?.dialogSukses("Your email has been changed")
-                } else {
-                    mView?.dialogError(statusDesc(response?.body()?.status?.statusDesc, "Failed to change your email. Please try again"))
-                }
-            }
+        send("changeEmail", "Failed to change your email. Please try again", { api.changeEmail(accessToken, body) }) {
+            mView?.setLocalEmail(payload.email.toString())
+            mView?.dialogSukses("Your email has been changed")
         }
     }
 
@@ -147,28 +87,8 @@ class UpdateProfilePresenter(private var mView: UpdateProfileContract.View?) : U
         payloadJson.put("phoneNumber", payload.phoneNumber)
         val body = requestBody(sessionModel, payloadJson)
 
-        var response: Response<PasswordResponse>? = null
-
-        GlobalScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                mView?.loadingOn()
-            }
-            withTimeoutOrNull(100000) {
-                try {
-                    response = api.sendOTPPhoneNumber(accessToken, body)
-                } catch (e: Exception) {
-                    Log.d(ContentValues.TAG, "catch sendOTPPhoneNumber: " + e.message)
-                }
-            }
-            withContext(Dispatchers.Main) {
-                mView?.loadingOff()
-                val statusCode = response?.body()?.status?.statusCode
-                if (statusCode.toString() == "000") {
-                    mView?.showVerifyOTP()
-                } else {
-                    mView?.dialogError(statusDesc(response?.body()?.status?.statusDesc, "Failed to send the OTP. Please try again"))
-                }
-            }
+        send("sendOTPPhoneNumber", "Failed to send the OTP. Please try again", { api.sendOTPPhoneNumber(accessToken, body) }) {
+            mView?.showVerifyOTP()
         }
     }
 
@@ -181,29 +101,9 @@ class UpdateProfilePresenter(private var mView: UpdateProfileContract.View?) : U
         payloadJson.put("otp", payload.otp)
         val body = requestBody(sessionModel, payloadJson)
 
-        var response: Response<PasswordResponse>? = null
-
-        GlobalScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                mView?.loadingOn()
-            }
-            withTimeoutOrNull(100000) {
-                try {
-                    response = api.verifyOTPPhoneNumber(accessToken, body)
-                } catch (e: Exception) {
-                    Log.d(ContentValues.TAG, "catch verifyOTPPhoneNumber: " + e.message)
-                }
-            }
-            withContext(Dispatchers.Main) {
-                mView?.loadingOff()
-                val statusCode = response?.body()?.status?.statusCode
-                if (statusCode.toString() == "000") {
-                    mView?.setLocalPhoneNumber(payload.phoneNumber.toString())
-                    mView?.dialogSukses("Your phone number has been changed")
-                } else {
-                    mView?.dialogError(statusDesc(response?.body()?.status?.statusDesc, "Wrong OTP, please check again"))
-                }
-            }
+        send("verifyOTPPhoneNumber", "Wrong OTP, please check again", { api.verifyOTPPhoneNumber(accessToken, body) }) {
+            mView?.setLocalPhoneNumber(payload.phoneNumber.toString())
+            mView?.dialogSukses("Your phone number has been changed")
         }
     }
 
@@ -216,27 +116,8 @@ class UpdateProfilePresenter(private var mView: UpdateProfileContract.View?) : U
         }
         val body = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        var response: Response<UsernameResponse>? = null
-
-        GlobalScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                mView?.loadingOn()
-            }
-            withTimeoutOrNull(100000) {
-                try {
-                    response = api.sendVerifikasiRequest(body).awaitResponse()
-                } catch (e: Exception) {
-                    Log.d(ContentValues.TAG, "catch sendVerifikasiRequest: " + e.message)
-                }
-            }
-            withContext(Dispatchers.Main) {
-                mView?.loadingOff()
-                if (isSuccess(response)) {
-                    mView?.openDialogVerifyOTP()
-                } else {
-                    mView?.dialogError(statusDesc(response?.body()?.status?.statusDesc, "Email or phone number is not registered"))
-                }
-            }
+        send("sendVerifikasiRequest", "Email or phone number is not registered", { api.sendVerifikasiRequest(body).awaitResponse() }) {
+            mView?.openDialogVerifyOTP()
         }
     }
 
@@ -259,27 +140,8 @@ class UpdateProfilePresenter(private var mView: UpdateProfileContract.View?) : U
         }
         val body = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        var response: Response<UsernameResponse>? = null
-
-        GlobalScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                mView?.loadingOn()
-            }
-            withTimeoutOrNull(100000) {
-                try {
-                    response = api.verifyOTPRequest(body).awaitResponse()
-                } catch (e: Exception) {
-                    Log.d(ContentValues.TAG, "catch verifyOTPRequest: " + e.message)
-                }
-            }
-            withContext(Dispatchers.Main) {
-                mView?.loadingOff()
-                if (isSuccess(response)) {
-                    mView?.openDialogResetPassword()
-                } else {
-                    mView?.dialogError(statusDesc(response?.body()?.status?.statusDesc, "Wrong OTP, please check again"))
-                }
-            }
+        send("verifyOTPRequest", "Wrong OTP, please check again", { api.verifyOTPRequest(body).awaitResponse() }) {
+            mView?.openDialogResetPassword()
         }
     }
 
@@ -303,28 +165,9 @@ class UpdateProfilePresenter(private var mView: UpdateProfileContract.View?) : U
         }
         val body = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        var response: Response<UsernameResponse>? = null
-
-        GlobalScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                mView?.loadingOn()
-            }
-            withTimeoutOrNull(100000) {
-                try {
-                    response = api.resetPasswordRequest(body).awaitResponse()
-                } catch (e: Exception) {
-                    Log.d(ContentValues.TAG, "catch resetPasswordRequest: " + e.message)
-                }
-            }
-            withContext(Dispatchers.Main) {
-                mView?.loadingOff()
-                if (isSuccess(response)) {
-                    mView?.updateStatusPassword()
-                    mView?.dialogSukses("Your password has been changed")
-                } else {
-                    mView?.dialogError(statusDesc(response?.body()?.status?.statusDesc, "Failed to change your password. Please try again"))
-                }
-            }
+        send("resetPasswordRequest", "Failed to change your password. Please try again", { api.resetPasswordRequest(body).awaitResponse() }) {
+            mView?.updateStatusPassword()
+            mView?.dialogSukses("Your password has been changed")
         }
     }
 
@@ -347,8 +190,39 @@ class UpdateProfilePresenter(private var mView: UpdateProfileContract.View?) : U
         return mobileReqJsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
     }
 
-    private fun isSuccess(response: Response<UsernameResponse>?): Boolean =
-        response != null && response.isSuccessful && response.body()?.status?.statusCode == "000"
+    /**
+     * Runs one call with the loading indicator on. Status "000" runs onSuccess; anything else,
+     * no answer included, shows the server's reason or the fallback.
+     */
+    private fun send(name: String, fallback: String, call: suspend () -> Response<*>, onSuccess: () -> Unit) {
+        var response: Response<*>? = null
+
+        GlobalScope.launch(Dispatchers.IO) {
+            withContext(Dispatchers.Main) {
+                mView?.loadingOn()
+            }
+            withTimeoutOrNull(100000) {
+                try {
+                    response = call()
+                } catch (e: Exception) {
+                    Log.d(ContentValues.TAG, "catch $name: " + e.message)
+                }
+            }
+            withContext(Dispatchers.Main) {
+                mView?.loadingOff()
+                val status = when (val body = response?.body()) {
+                    is PasswordResponse -> body.status
+                    is UsernameResponse -> body.status
+                    else -> null
+                }
+                if (response?.isSuccessful == true && status?.statusCode == "000") {
+                    onSuccess()
+                } else {
+                    mView?.dialogError(statusDesc(status?.statusDesc, fallback))
+                }
+            }
+        }
+    }
 
     private fun statusDesc(desc: String?, fallback: String): String =
         if (desc.isNullOrEmpty()) fallback else desc
