@@ -6,10 +6,9 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.garlevio.darmoresidence.BaseActivity
 import com.garlevio.darmoresidence.R
 import com.garlevio.darmoresidence.data.api.ApiFactory
 import com.garlevio.darmoresidence.data.api.ApiService
@@ -35,7 +34,7 @@ import retrofit2.Response
  * One hotel bill: the reservation chosen in AccountBillsActivity arrives through
  * "detailAccountActivity", is loaded from the server and fills the screen with fillDetailAA.
  */
-class DetailAccountBillsActivity : AppCompatActivity() {
+class DetailAccountBillsActivity : BaseActivity() {
 
     val api: ApiService = ApiFactory.apiService
 
@@ -262,13 +261,6 @@ class DetailAccountBillsActivity : AppCompatActivity() {
     }
 
     fun dialogError(msg: String) {
-        val builder = AlertDialog.Builder(this)
-        builder.setTitle("Warning")
-        builder.setIcon(R.mipmap.ic_dip)
-        builder.setPositiveButton("OK") { dialogInterface, i ->
-            dialogInterface.dismiss()
-        }
-        builder.setMessage(msg)
-        builder.show()
+        dialogSkeletonUI(msg, "Warning")
     }
 }

@@ -8,10 +8,9 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.garlevio.darmoresidence.BaseActivity
 import com.garlevio.darmoresidence.R
 import com.garlevio.darmoresidence.data.api.ApiFactory
 import com.garlevio.darmoresidence.data.api.ApiService
@@ -34,7 +33,7 @@ import retrofit2.Response
  * The hotel's promotions. The chosen one is written to "detailPromotion", which
  * DetailPromotionActivity shows once.
  */
-class PromotionActivity : AppCompatActivity() {
+class PromotionActivity : BaseActivity() {
 
     val api: ApiService = ApiFactory.apiService
     private lateinit var rvPromotion: RecyclerView
@@ -127,13 +126,6 @@ class PromotionActivity : AppCompatActivity() {
     }
 
     fun dialogError(msg: String) {
-        val builder = AlertDialog.Builder(this)
-        builder.setTitle("Warning")
-        builder.setIcon(R.mipmap.ic_dip)
-        builder.setPositiveButton("OK") { dialogInterface, i ->
-            dialogInterface.dismiss()
-        }
-        builder.setMessage(msg)
-        builder.show()
+        dialogSkeletonUI(msg, "Warning")
     }
 }

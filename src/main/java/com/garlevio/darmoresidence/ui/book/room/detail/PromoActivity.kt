@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
-import androidx.appcompat.app.AlertDialog
 import com.garlevio.darmoresidence.BaseActivity
 import com.garlevio.darmoresidence.R
 import com.garlevio.darmoresidence.data.api.ApiFactory
@@ -139,14 +138,6 @@ class PromoActivity : BaseActivity() {
     }
 
     fun dialogError(msg: String) {
-        AlertDialog.Builder(this).apply {
-            setTitle("Warning")
-            setIcon(R.mipmap.ic_dip)
-            setPositiveButton("OK") { dialogInterface, _ ->
-                dialogInterface.dismiss()
-            }
-            setMessage(msg)
-            show()
-        }
+        dialogSkeletonUI(msg, "Warning")
     }
 }

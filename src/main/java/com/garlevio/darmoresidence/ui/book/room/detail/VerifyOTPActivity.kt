@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AlertDialog
 import com.garlevio.darmoresidence.BaseActivity
 import com.garlevio.darmoresidence.MainActivity
 import com.garlevio.darmoresidence.R
@@ -241,27 +240,11 @@ class VerifyOTPActivity : BaseActivity() {
     }
 
     fun dialogError(msg: String) {
-        AlertDialog.Builder(this).apply {
-            setTitle("Warning")
-            setIcon(R.mipmap.ic_dip)
-            setPositiveButton("OK") { dialogInterface, _ ->
-                dialogInterface.dismiss()
-            }
-            setMessage(msg)
-            show()
-        }
+        dialogSkeletonUI(msg, "Warning")
     }
 
     fun dialogSukses(msg: String) {
-        AlertDialog.Builder(this).apply {
-            setTitle("Verify OTP")
-            setIcon(R.mipmap.ic_dip)
-            setPositiveButton("OK") { dialogInterface, _ ->
-                dialogInterface.dismiss()
-            }
-            setMessage(msg)
-            show()
-        }
+        dialogSkeletonUI(msg, "Verify OTP")
     }
 
     private fun jsonBody(json: JSONObject): RequestBody =

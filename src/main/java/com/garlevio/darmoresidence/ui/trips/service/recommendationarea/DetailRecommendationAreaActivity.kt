@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.garlevio.darmoresidence.BaseActivity
 import com.garlevio.darmoresidence.R
 import com.garlevio.darmoresidence.model.service.AreaResponse
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  * "detailArea" before opening this screen. The list comes from loadRecommendationAreaList() and
  * can be sorted by name or distance with the Area*Comparators (the "Sort" button).
  */
-class DetailRecommendationAreaActivity : AppCompatActivity() {
+class DetailRecommendationAreaActivity : BaseActivity() {
 
     private val listArea = ArrayList<AreaResponse>()
     private lateinit var rvRecommendationArea: RecyclerView
@@ -120,13 +120,6 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
     }
 
     fun dialogError(msg: String) {
-        val builder = AlertDialog.Builder(this)
-        builder.setTitle("Warning")
-        builder.setIcon(R.mipmap.ic_dip)
-        builder.setPositiveButton("OK") { dialog, _ ->
-            dialog.dismiss()
-        }
-        builder.setMessage(msg)
-        builder.show()
+        dialogSkeletonUI(msg, "Warning")
     }
 }

@@ -10,10 +10,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.garlevio.darmoresidence.BaseActivity
 import com.garlevio.darmoresidence.R
 import com.garlevio.darmoresidence.data.api.ApiFactory
 import com.garlevio.darmoresidence.model.detailresto.VoucherRestoResponse
@@ -38,7 +37,7 @@ import org.json.JSONObject
  * voucher's value: a percentage or an amount) and tipeDiskon ("%" or an amount type), then the
  * screen closes and the order summary re-reads it in its onResume.
  */
-class VoucherActivity : AppCompatActivity() {
+class VoucherActivity : BaseActivity() {
 
     private val api = ApiFactory.apiService
     private val listVoucher = ArrayList<VoucherRestoResponse>()
@@ -172,14 +171,7 @@ class VoucherActivity : AppCompatActivity() {
     }
 
     fun dialogError(msg: String) {
-        val builder = AlertDialog.Builder(this)
-        builder.setTitle("Warning")
-        builder.setIcon(R.mipmap.ic_dip)
-        builder.setPositiveButton("OK") { dialog, _ ->
-            dialog.dismiss()
-        }
-        builder.setMessage(msg)
-        builder.show()
+        dialogSkeletonUI(msg, "Warning")
     }
 
     private class VoucherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
