@@ -55,7 +55,7 @@ public final class GraphRequest {
 
     private GraphResponse execute() {
         if (accessToken == null) {
-            return new GraphResponse(null, new FacebookException("No access token"));
+            return new GraphResponse(null);
         }
         JSONObject me = new JSONObject();
         try {
@@ -80,11 +80,11 @@ public final class GraphRequest {
                 me = picked;
             }
         } catch (JSONException e) {
-            return new GraphResponse(null, new FacebookException(e.getMessage()));
+            return new GraphResponse(null);
         }
         if (FacebookSdk.isLoggingBehaviorEnabled(LoggingBehavior.REQUESTS)) {
             Log.d("GraphRequest", "me -> " + me);
         }
-        return new GraphResponse(me, null);
+        return new GraphResponse(me);
     }
 }

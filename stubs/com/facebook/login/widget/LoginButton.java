@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's LoginButton: not the real SDK, no network. A plain Button (text
 // "Facebook" unless the layout sets one). Clicking it ends the login at once: with a current
 // AccessToken (set by a caller, see AccessToken.setCurrentAccessToken) the registered callback gets
-// onSuccess(LoginResult(token, asked permissions)); without one, onCancel. An activity result with
+// onSuccess(LoginResult(token)); without one, onCancel. An activity result with
 // LOGIN_REQUEST_CODE passed to the registered CallbackManager ends it the same way (a cancelled
 // result -> onCancel).
 package com.facebook.login.widget;
@@ -16,14 +16,11 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.login.LoginResult;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 public class LoginButton extends Button {
     public static final int LOGIN_REQUEST_CODE = 0xFACE;
 
-    private final List<String> permissions = new ArrayList<>();
     private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context) {
@@ -47,15 +44,8 @@ public class LoginButton extends Button {
         }
     }
 
+    /** The stand-in's login grants whatever the token holds, so the asked permissions are not kept. */
     public void setPermissions(List<String> permissions) {
-        this.permissions.clear();
-        if (permissions != null) {
-            this.permissions.addAll(permissions);
-        }
-    }
-
-    public List<String> getPermissions() {
-        return new ArrayList<>(permissions);
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -86,7 +76,7 @@ public class LoginButton extends Button {
         if (token == null) {
             callback.onCancel();
         } else {
-            callback.onSuccess(new LoginResult(token, new LinkedHashSet<>(permissions)));
+            callback.onSuccess(new LoginResult(token));
         }
     }
 }

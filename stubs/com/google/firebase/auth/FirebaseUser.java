@@ -3,18 +3,12 @@
 package com.google.firebase.auth;
 
 public final class FirebaseUser {
-    private final String uid;
     private final String email;
     private final String displayName;
 
-    public FirebaseUser(String uid, String email, String displayName) {
-        this.uid = uid;
+    public FirebaseUser(String email, String displayName) {
         this.email = email;
         this.displayName = displayName;
-    }
-
-    public String getUid() {
-        return uid;
     }
 
     public String getEmail() {

@@ -23,10 +23,6 @@ public final class Task<TResult> {
         return exception == null;
     }
 
-    public Exception getException() {
-        return exception;
-    }
-
     public TResult getResult() {
         if (exception != null) {
             throw new IllegalStateException(exception);

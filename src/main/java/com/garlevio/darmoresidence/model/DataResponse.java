@@ -17,23 +17,11 @@ public class DataResponse<T> {
         return status;
     }
 
-    public void setStatus(StatusResponse status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public T getData() {
         return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 }

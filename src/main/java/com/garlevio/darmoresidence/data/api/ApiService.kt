@@ -30,7 +30,7 @@ import retrofit2.http.Path
 /**
  * The app's REST API. Bodies are the JSON the callers build with JSONObject; the access token goes
  * in "Authorization" (the raw token), a hotel's API key in "apiKey". Every answer is HTTP 200 with
- * a "status" object ({"statusCode":"000"} on success); /tmp/coord/API-SPEC.md describes each call.
+ * a "status" object ({"statusCode":"000"} on success).
  */
 interface ApiService {
 

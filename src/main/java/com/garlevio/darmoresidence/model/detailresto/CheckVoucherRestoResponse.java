@@ -17,15 +17,7 @@ public class CheckVoucherRestoResponse {
         return status;
     }
 
-    public void setStatus(StatusResponse status) {
-        this.status = status;
-    }
-
     public VoucherRestoResponse getPayload() {
         return payload;
-    }
-
-    public void setPayload(VoucherRestoResponse payload) {
-        this.payload = payload;
     }
 }

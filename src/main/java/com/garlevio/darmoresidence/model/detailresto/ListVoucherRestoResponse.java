@@ -18,15 +18,7 @@ public class ListVoucherRestoResponse {
         return status;
     }
 
-    public void setStatus(StatusResponse status) {
-        this.status = status;
-    }
-
     public List<VoucherRestoResponse> getPayload() {
         return payload;
-    }
-
-    public void setPayload(List<VoucherRestoResponse> payload) {
-        this.payload = payload;
     }
 }

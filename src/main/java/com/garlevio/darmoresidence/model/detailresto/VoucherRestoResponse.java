@@ -20,55 +20,27 @@ public class VoucherRestoResponse {
         return voucherCode;
     }
 
-    public void setVoucherCode(String voucherCode) {
-        this.voucherCode = voucherCode;
-    }
-
     public String getVoucherName() {
         return voucherName;
-    }
-
-    public void setVoucherName(String voucherName) {
-        this.voucherName = voucherName;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getTipeDiskon() {
         return tipeDiskon;
-    }
-
-    public void setTipeDiskon(String tipeDiskon) {
-        this.tipeDiskon = tipeDiskon;
     }
 
     public Integer getNominalDiskon() {
         return nominalDiskon;
     }
 
-    public void setNominalDiskon(Integer nominalDiskon) {
-        this.nominalDiskon = nominalDiskon;
-    }
-
     public Integer getMinTransaction() {
         return minTransaction;
     }
 
-    public void setMinTransaction(Integer minTransaction) {
-        this.minTransaction = minTransaction;
-    }
-
     public Integer getTotalDiskon() {
         return totalDiskon;
-    }
-
-    public void setTotalDiskon(Integer totalDiskon) {
-        this.totalDiskon = totalDiskon;
     }
 }

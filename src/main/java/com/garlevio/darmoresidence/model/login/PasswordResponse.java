@@ -10,7 +10,6 @@ public class PasswordResponse {
 
     private StatusResponse status;
     private PayloadResponse payload;
-    private String token;
     private String message;
 
     public PasswordResponse() {
@@ -20,31 +19,11 @@ public class PasswordResponse {
         return status;
     }
 
-    public void setStatus(StatusResponse status) {
-        this.status = status;
-    }
-
     public PayloadResponse getPayload() {
         return payload;
     }
 
-    public void setPayload(PayloadResponse payload) {
-        this.payload = payload;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

@@ -11,7 +11,6 @@ public class UsernameResponse {
     private StatusResponse status;
     private PayloadResponse payload;
     private String userId;
-    private String emailOrTelp;
     private String message;
 
     public UsernameResponse() {
@@ -21,39 +20,15 @@ public class UsernameResponse {
         return status;
     }
 
-    public void setStatus(StatusResponse status) {
-        this.status = status;
-    }
-
     public PayloadResponse getPayload() {
         return payload;
-    }
-
-    public void setPayload(PayloadResponse payload) {
-        this.payload = payload;
     }
 
     public String getUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
-    public String getEmailOrTelp() {
-        return emailOrTelp;
-    }
-
-    public void setEmailOrTelp(String emailOrTelp) {
-        this.emailOrTelp = emailOrTelp;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

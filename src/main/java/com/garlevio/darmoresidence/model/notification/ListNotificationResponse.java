@@ -18,15 +18,7 @@ public class ListNotificationResponse {
         return status;
     }
 
-    public void setStatus(StatusResponse status) {
-        this.status = status;
-    }
-
     public List<NotificationResponse> getPayload() {
         return payload;
-    }
-
-    public void setPayload(List<NotificationResponse> payload) {
-        this.payload = payload;
     }
 }

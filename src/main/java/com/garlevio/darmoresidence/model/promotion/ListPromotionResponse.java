@@ -18,15 +18,7 @@ public class ListPromotionResponse {
         return status;
     }
 
-    public void setStatus(StatusResponse status) {
-        this.status = status;
-    }
-
     public List<PromotionResponse> getPayload() {
         return payload;
-    }
-
-    public void setPayload(List<PromotionResponse> payload) {
-        this.payload = payload;
     }
 }

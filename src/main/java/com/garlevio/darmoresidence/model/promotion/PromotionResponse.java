@@ -18,39 +18,19 @@ public class PromotionResponse {
         return judulPromotion;
     }
 
-    public void setJudulPromotion(String judulPromotion) {
-        this.judulPromotion = judulPromotion;
-    }
-
     public String getTglMulaiPromo() {
         return tglMulaiPromo;
-    }
-
-    public void setTglMulaiPromo(String tglMulaiPromo) {
-        this.tglMulaiPromo = tglMulaiPromo;
     }
 
     public String getTglAkhirPromo() {
         return tglAkhirPromo;
     }
 
-    public void setTglAkhirPromo(String tglAkhirPromo) {
-        this.tglAkhirPromo = tglAkhirPromo;
-    }
-
     public String getDeskripsiPromo() {
         return deskripsiPromo;
     }
 
-    public void setDeskripsiPromo(String deskripsiPromo) {
-        this.deskripsiPromo = deskripsiPromo;
-    }
-
     public String getGambarPromotion() {
         return gambarPromotion;
-    }
-
-    public void setGambarPromotion(String gambarPromotion) {
-        this.gambarPromotion = gambarPromotion;
     }
 }

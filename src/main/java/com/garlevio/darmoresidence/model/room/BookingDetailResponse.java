@@ -17,31 +17,15 @@ public class BookingDetailResponse {
         return roomId;
     }
 
-    public void setRoomId(String roomId) {
-        this.roomId = roomId;
-    }
-
     public Integer getPrice() {
         return price;
-    }
-
-    public void setPrice(Integer price) {
-        this.price = price;
     }
 
     public Integer getRoom() {
         return room;
     }
 
-    public void setRoom(Integer room) {
-        this.room = room;
-    }
-
     public String getDataSoc() {
         return dataSoc;
-    }
-
-    public void setDataSoc(String dataSoc) {
-        this.dataSoc = dataSoc;
     }
 }

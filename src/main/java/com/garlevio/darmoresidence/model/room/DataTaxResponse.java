@@ -16,23 +16,11 @@ public class DataTaxResponse {
         return tax;
     }
 
-    public void setTax(Integer tax) {
-        this.tax = tax;
-    }
-
     public Integer getService() {
         return service;
     }
 
-    public void setService(Integer service) {
-        this.service = service;
-    }
-
     public Integer getGross() {
         return gross;
-    }
-
-    public void setGross(Integer gross) {
-        this.gross = gross;
     }
 }

@@ -19,15 +19,7 @@ public class ListHotelResponse {
         return status;
     }
 
-    public void setStatus(StatusResponse status) {
-        this.status = status;
-    }
-
     public List<PayloadResponse> getPayload() {
         return payload;
-    }
-
-    public void setPayload(List<PayloadResponse> payload) {
-        this.payload = payload;
     }
 }

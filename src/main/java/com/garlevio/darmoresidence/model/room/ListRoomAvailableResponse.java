@@ -18,15 +18,7 @@ public class ListRoomAvailableResponse {
         return status;
     }
 
-    public void setStatus(StatusResponse status) {
-        this.status = status;
-    }
-
     public List<RoomAvailableResponse> getPayload() {
         return payload;
-    }
-
-    public void setPayload(List<RoomAvailableResponse> payload) {
-        this.payload = payload;
     }
 }

@@ -31,10 +31,6 @@ public class PayloadVoucherResponse {
         return namaEkstra;
     }
 
-    public void setNamaEkstra(String namaEkstra) {
-        this.namaEkstra = namaEkstra;
-    }
-
     public Integer getHarga() {
         return harga;
     }
@@ -63,39 +59,19 @@ public class PayloadVoucherResponse {
         return discCode;
     }
 
-    public void setDiscCode(String discCode) {
-        this.discCode = discCode;
-    }
-
     public String getDiscName() {
         return discName;
-    }
-
-    public void setDiscName(String discName) {
-        this.discName = discName;
     }
 
     public String getDiscountType() {
         return discountType;
     }
 
-    public void setDiscountType(String discountType) {
-        this.discountType = discountType;
-    }
-
     public String getCanBeCombineVoucher() {
         return canBeCombineVoucher;
     }
 
-    public void setCanBeCombineVoucher(String canBeCombineVoucher) {
-        this.canBeCombineVoucher = canBeCombineVoucher;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 }

@@ -18,15 +18,7 @@ public class RoomResponse {
         return status;
     }
 
-    public void setStatus(StatusResponse status) {
-        this.status = status;
-    }
-
     public PayloadResponse getPayload() {
         return payload;
-    }
-
-    public void setPayload(PayloadResponse payload) {
-        this.payload = payload;
     }
 }

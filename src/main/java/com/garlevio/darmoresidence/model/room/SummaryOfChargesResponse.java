@@ -16,23 +16,11 @@ public class SummaryOfChargesResponse {
         return date;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     public Integer getPrice() {
         return price;
     }
 
-    public void setPrice(Integer price) {
-        this.price = price;
-    }
-
     public Integer getPriceAfterDisc() {
         return priceAfterDisc;
-    }
-
-    public void setPriceAfterDisc(Integer priceAfterDisc) {
-        this.priceAfterDisc = priceAfterDisc;
     }
 }

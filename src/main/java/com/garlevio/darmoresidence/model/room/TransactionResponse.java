@@ -9,7 +9,6 @@ public class TransactionResponse {
     private String cashier;
     private Integer balance;
     private String description;
-    private Integer amount;
 
     public TransactionResponse() {
     }
@@ -18,39 +17,15 @@ public class TransactionResponse {
         return billNo;
     }
 
-    public void setBillNo(String billNo) {
-        this.billNo = billNo;
-    }
-
     public String getCashier() {
         return cashier;
-    }
-
-    public void setCashier(String cashier) {
-        this.cashier = cashier;
     }
 
     public Integer getBalance() {
         return balance;
     }
 
-    public void setBalance(Integer balance) {
-        this.balance = balance;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public Integer getAmount() {
-        return amount;
-    }
-
-    public void setAmount(Integer amount) {
-        this.amount = amount;
     }
 }

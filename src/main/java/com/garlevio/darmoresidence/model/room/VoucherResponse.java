@@ -18,15 +18,7 @@ public class VoucherResponse {
         return status;
     }
 
-    public void setStatus(StatusResponse status) {
-        this.status = status;
-    }
-
     public List<PayloadVoucherResponse> getPayload() {
         return payload;
-    }
-
-    public void setPayload(List<PayloadVoucherResponse> payload) {
-        this.payload = payload;
     }
 }

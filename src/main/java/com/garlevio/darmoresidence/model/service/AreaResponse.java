@@ -27,10 +27,6 @@ public class AreaResponse {
         return jenisLokasi;
     }
 
-    public void setJenisLokasi(String jenisLokasi) {
-        this.jenisLokasi = jenisLokasi;
-    }
-
     public Double getJarakLokasi() {
         return jarakLokasi;
     }
@@ -41,9 +37,5 @@ public class AreaResponse {
 
     public List<GambarLokasiResponse> getGambarLokasi() {
         return gambarLokasi;
-    }
-
-    public void setGambarLokasi(List<GambarLokasiResponse> gambarLokasi) {
-        this.gambarLokasi = gambarLokasi;
     }
 }

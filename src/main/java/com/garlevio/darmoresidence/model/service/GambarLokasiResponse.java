@@ -13,8 +13,4 @@ public class GambarLokasiResponse {
     public String getUrlImg() {
         return urlImg;
     }
-
-    public void setUrlImg(String urlImg) {
-        this.urlImg = urlImg;
-    }
 }

@@ -18,15 +18,7 @@ public class ListAreaResponse {
         return status;
     }
 
-    public void setStatus(StatusResponse status) {
-        this.status = status;
-    }
-
     public List<AreaResponse> getPayload() {
         return payload;
-    }
-
-    public void setPayload(List<AreaResponse> payload) {
-        this.payload = payload;
     }
 }

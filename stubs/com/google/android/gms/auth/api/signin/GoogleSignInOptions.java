@@ -1,47 +1,27 @@
-// Stand-in for Google Sign-In's GoogleSignInOptions: not the real library. It only keeps what the app
-// asks for (an id token for a client id, the e-mail address).
+// Stand-in for Google Sign-In's GoogleSignInOptions: not the real library. The stand-in's sign-in
+// asks nothing of them, so the builder keeps none of what the app asks for.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    private final String serverClientId;
-    private final boolean emailRequested;
-
-    private GoogleSignInOptions(String serverClientId, boolean emailRequested) {
-        this.serverClientId = serverClientId;
-        this.emailRequested = emailRequested;
-    }
-
-    public String getServerClientId() {
-        return serverClientId;
-    }
-
-    public boolean isEmailRequested() {
-        return emailRequested;
+    private GoogleSignInOptions() {
     }
 
     public static final class Builder {
-        private String serverClientId;
-        private boolean emailRequested;
-
         public Builder(GoogleSignInOptions options) {
-            this.serverClientId = options.serverClientId;
-            this.emailRequested = options.emailRequested;
         }
 
         public Builder requestIdToken(String serverClientId) {
-            this.serverClientId = serverClientId;
             return this;
         }
 
         public Builder requestEmail() {
-            this.emailRequested = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(serverClientId, emailRequested);
+            return new GoogleSignInOptions();
         }
     }
 }

@@ -18,9 +18,8 @@ import org.json.JSONObject
  * coroutineScope returns only after every child coroutine started inside it has finished.
  *
  * Loads the areas of type jenisLokasi (api.getListArea, filtered by the server on
- * payload.jenisLokasi; an area of another type that still comes back is dropped here). Returns
- * the areas in the server's order, or null when the call fails, times out or its status isn't
- * "000".
+ * payload.jenisLokasi). Returns the areas in the server's order, or null when the call fails,
+ * times out or its status isn't "000".
  */
 internal suspend fun loadRecommendationAreaList(
     accessToken: String,
@@ -53,7 +52,7 @@ internal suspend fun loadRecommendationAreaList(
     }
     val response = request.await()
     if (response?.body()?.status?.statusCode == "000") {
-        response?.body()?.payload.orEmpty().filter { it.jenisLokasi == jenisLokasi }
+        response?.body()?.payload.orEmpty()
     } else {
         null
     }

@@ -3,26 +3,23 @@ package com.garlevio.darmoresidence.ui.trips.service.restaurant
 /**
  * Answer of createOrderMultipleRestoAsync (POST resto/order/multiple):
  * {"sesi": {"status": "Success"}, "message": "...",
- *  "payload": {"data": {"orderId": "...", "total": 0.0, "checkoutPaymentUrl": "..."}}}.
+ *  "payload": {"data": {"checkoutPaymentUrl": "..."}}}.
  * A refused order has sesi.status "Invalid" and the reason in message.
  */
 class ResultCreateOrderMultipleResponse {
-    var sesi: Sesi? = null
-    var message: String? = null
-    var payload: Payload? = null
+    val sesi: Sesi? = null
+    val message: String? = null
+    val payload: Payload? = null
 
     class Sesi {
-        var status: String? = null
-        var timestamp: String? = null
+        val status: String? = null
     }
 
     class Payload {
-        var data: Data? = null
+        val data: Data? = null
     }
 
     class Data {
-        var orderId: String? = null
-        var total: Double? = null
-        var checkoutPaymentUrl: String? = null
+        val checkoutPaymentUrl: String? = null
     }
 }
