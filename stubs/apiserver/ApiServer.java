@@ -24,6 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +35,6 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -348,11 +349,9 @@ public class ApiServer {
         if (u == null) throw new Refusal("001", "Account not found, please register first");
         JsonObject out = status("000", "User found");
         out.addProperty("userId", u.userId);
-        out.addProperty("emailOrTelp", str(body, "emailOrTelp"));
         out.addProperty("message", "User found");
         JsonObject p = new JsonObject();
         p.addProperty("requiredPassword", !u.password.isEmpty());
-        p.addProperty("loginType", isEmail(id) ? "email" : "telp");
         out.add("payload", p);
         return out;
     }
@@ -388,7 +387,6 @@ public class ApiServer {
         sendOtp("reset|" + u.userId, id);
         JsonObject out = withMessage(status("000", "Verification code has been sent"));
         out.addProperty("userId", u.userId);
-        out.addProperty("emailOrTelp", str(body, "emailOrTelp"));
         return out;
     }
 
@@ -399,7 +397,6 @@ public class ApiServer {
         }
         JsonObject out = status("000", "OTP verified");
         out.addProperty("userId", u.userId);
-        out.addProperty("emailOrTelp", str(body, "phoneNumber"));
         out.addProperty("message", "OTP verified");
         return out;
     }
@@ -466,7 +463,6 @@ public class ApiServer {
         }
         sendOtp("register|" + normPhone(phone), phone);
         JsonObject out = withMessage(status("000", "OTP has been sent to " + phone));
-        out.addProperty("emailOrTelp", phone);
         return out;
     }
 
@@ -477,7 +473,6 @@ public class ApiServer {
         }
         verifiedPhones.add(normPhone(phone));
         JsonObject out = withMessage(status("000", "Phone number verified"));
-        out.addProperty("emailOrTelp", phone);
         return out;
     }
 
@@ -877,7 +872,7 @@ public class ApiServer {
             if (def == null) throw new Refusal("001", "Unknown extra " + str(x, "idEkstra"));
             long qty = num(x, "qtyEkstra");
             if (qty <= 0) continue;
-            long amount = num(def, "harga") * qty * (str(def, "jenisHarga").toLowerCase(Locale.ROOT).contains("night") ? q.nights : 1);
+            long amount = num(def, "harga") * qty;
             extrasTotal += amount;
             JsonObject line = new JsonObject();
             line.addProperty("idEkstra", str(def, "idEkstra"));
@@ -1022,29 +1017,30 @@ public class ApiServer {
         taxes.addProperty("service", service);
         taxes.addProperty("gross", b.total);
         o.add("dataTax", taxes);
-        JsonArray tr = new JsonArray();
+        // Newest first, so that the first transaction carries the bill's current balance.
+        List<JsonObject> tr = new ArrayList<>();
         long balance = 0;
         int line = 1;
         balance += b.roomTotal;
-        tr.add(transaction(b, line++, "Room charge " + roomTitle(b.room) + " x" + b.rooms, b.roomTotal, balance));
+        tr.add(transaction(b, line++, "Room charge " + roomTitle(b.room) + " x" + b.rooms, balance));
         for (JsonElement e : b.extras) {
             JsonObject x = e.getAsJsonObject();
             balance += num(x, "amount");
-            tr.add(transaction(b, line++, str(x, "namaEkstra") + " x" + num(x, "qtyEkstra"), num(x, "amount"), balance));
+            tr.add(transaction(b, line++, str(x, "namaEkstra") + " x" + num(x, "qtyEkstra"), balance));
         }
-        o.add("transaction", tr);
+        Collections.reverse(tr);
+        o.add("transaction", gson.toJsonTree(tr));
         JsonObject out = status("000", "OK");
         out.add("payload", o);
         return out;
     }
 
-    private static JsonObject transaction(Booking b, int line, String desc, long amount, long balance) {
+    private static JsonObject transaction(Booking b, int line, String desc, long balance) {
         JsonObject t = new JsonObject();
         t.addProperty("billNo", String.format("B-%06d-%d", b.id, line));
         t.addProperty("cashier", "System");
         t.addProperty("balance", balance);
         t.addProperty("description", desc);
-        t.addProperty("amount", amount);
         return t;
     }
 
@@ -1122,10 +1118,9 @@ public class ApiServer {
         return Math.min(d, total);
     }
 
-    /** The order total a voucher call is about (payload.total, totalPrice or subtotal); -1 if none. */
+    /** The order total a voucher call is about (payload.total); -1 if none. */
     private static long restoTotal(JsonObject p) {
-        for (String k : new String[]{"total", "totalPrice", "subtotal", "subTotal"}) if (has(p, k)) return num(p, k);
-        return -1;
+        return has(p, "total") ? num(p, "total") : -1;
     }
 
     private JsonObject restoVoucherJson(JsonObject v, long total) {
@@ -1215,26 +1210,26 @@ public class ApiServer {
             order.orderId = "O" + nextOrder++;
             order.userId = u.userId;
             order.lines.addAll(itemLines);
-            long left = voucherTotal, total = 0;
+            // As the app shows it: the voucher spread over the subtotals, service and tax kept exact, and the
+            // sum cut to whole Rupiah after rounding to cents.
+            double exact = sum - voucherTotal;
             for (int i = 0; i < restos.size(); i++) {
-                long share = i == restos.size() - 1 ? left : voucherTotal * subtotals.get(i) / sum;
-                left -= share;
-                long after = subtotals.get(i) - share;
-                long service = Math.round(after * num(restos.get(i), "servicePercent") / 100.0);
-                long tax = Math.round((after + service) * num(restos.get(i), "taxPercent") / 100.0);
-                total += after + service + tax;
+                double after = subtotals.get(i) - (double) voucherTotal * subtotals.get(i) / sum;
+                double service = after * num(restos.get(i), "servicePercent") / 100.0;
+                double tax = (after + service) * num(restos.get(i), "taxPercent") / 100.0;
+                exact += service + tax;
                 order.lines.add(str(restos.get(i), "name") + ": subtotal " + rupiah(subtotals.get(i)) + ", voucher -"
-                        + rupiah(share) + ", service " + rupiah(service) + ", tax " + rupiah(tax));
+                        + rupiah(Math.round(subtotals.get(i) - after)) + ", service " + rupiah(Math.round(service))
+                        + ", tax " + rupiah(Math.round(tax)));
             }
+            long total = new BigDecimal(exact).setScale(2, RoundingMode.HALF_EVEN).longValue();
             order.total = total;
             order.serviceName = restos.size() == 1 ? str(restos.get(0), "name") : "Restaurant";
             orders.put(order.orderId, order);
             notify(u, "Order " + order.orderId, "Order " + order.orderId + " created, total " + rupiahDot(total)
                     + ", waiting for payment.", "NO" + order.orderId.substring(1));
             JsonObject d = new JsonObject();
-            d.addProperty("orderId", order.orderId);
             d.addProperty("serviceName", order.serviceName);
-            d.addProperty("total", (double) total);
             d.addProperty("checkoutPaymentUrl", baseUrl() + "pay/resto/" + order.orderId);
             JsonObject out = new JsonObject();
             out.add("sesi", sesi("Success"));
@@ -1254,7 +1249,6 @@ public class ApiServer {
     private static JsonObject sesi(String status) {
         JsonObject s = new JsonObject();
         s.addProperty("status", status);
-        s.addProperty("timestamp", LocalDateTime.now(ZoneOffset.UTC).format(TS));
         return s;
     }
 
@@ -1406,11 +1400,10 @@ public class ApiServer {
         return o;
     }
 
-    /** {status, token, message, payload: {userLogin, myProfile}} with a new token. */
+    /** {status, message, payload: {userLogin, myProfile}} with a new token. */
     private JsonObject signedIn(User u, String desc) {
         JsonObject login = issueToken(u);
         JsonObject out = withMessage(status("000", desc));
-        out.addProperty("token", str(login, "accessToken"));
         JsonObject p = new JsonObject();
         p.add("userLogin", login);
         p.add("myProfile", profile(u));
@@ -1418,17 +1411,18 @@ public class ApiServer {
         return out;
     }
 
+    /** An unset field is sent as the text "null", which is how the app reads an empty one. */
     private static JsonObject profile(User u) {
         JsonObject o = new JsonObject();
         o.addProperty("userId", u.userId);
-        o.addProperty("name", u.name);
-        o.addProperty("email", u.email);
-        o.addProperty("statusEmail", u.statusEmail);
-        o.addProperty("phoneNumber", u.phoneNumber);
-        o.addProperty("statusPhoneNumber", u.statusPhoneNumber);
-        o.addProperty("address", u.address);
-        o.addProperty("birthdayPlace", u.birthdayPlace);
-        o.addProperty("birthdayDate", u.birthdayDate);
+        o.addProperty("name", String.valueOf(u.name));
+        o.addProperty("email", String.valueOf(u.email));
+        o.addProperty("statusEmail", String.valueOf(u.statusEmail));
+        o.addProperty("phoneNumber", String.valueOf(u.phoneNumber));
+        o.addProperty("statusPhoneNumber", String.valueOf(u.statusPhoneNumber));
+        o.addProperty("address", String.valueOf(u.address));
+        o.addProperty("birthdayPlace", String.valueOf(u.birthdayPlace));
+        o.addProperty("birthdayDate", String.valueOf(u.birthdayDate));
         return o;
     }
 

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.darmoresidence.TestApp.follow
+import com.garlevio.darmoresidence.TestApp.post
 import com.garlevio.darmoresidence.TestApp.server
 import com.garlevio.darmoresidence.TestApp.signIn
 import com.garlevio.darmoresidence.TestApp.waitFor
@@ -31,10 +33,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import java.time.LocalDate
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -51,31 +51,28 @@ import org.robolectric.shadows.ShadowDialog
 class AccountTest {
     private val pw = "pass1234"
 
-    private fun post(path: String, body: JSONObject, token: String = ""): JSONObject {
-        val req = Request.Builder().url(server.baseUrl() + path).header("Authorization", token)
-            .post(body.toString().toRequestBody("application/json".toMediaType())).build()
-        return OkHttpClient().newCall(req).execute().use { JSONObject(it.body!!.string()) }
-    }
-
     private fun freshPhone() = "08" + (1_000_000_000L + (Math.random() * 8_999_999_999L).toLong())
 
-    /** A fresh guest registered on the server; returns its phone number. */
-    private fun newUser(): String {
+    /** A fresh guest registered on the server, with [birthDate] if given; returns its phone number. */
+    private fun newUser(birthDate: String? = null): String {
         val phone = freshPhone()
         post("register/phone", JSONObject().put("phoneNumber", phone))
         post("register/verify-otp", JSONObject().put("phoneNumber", phone).put("otp", server.lastOtpFor(phone)))
-        post("register/create-user", JSONObject().put("phoneNumber", phone).put("fullname", "Tess $phone")
+        val made = post("register/create-user", JSONObject().put("phoneNumber", phone).put("fullname", "Tess $phone")
             .put("password", pw).put("confirmPassword", pw))
+        if (birthDate != null) post("user/profile", JSONObject().put("payload", JSONObject().put("name", "Tess $phone")
+            .put("birthdayDate", birthDate)), made.getJSONObject("payload").getJSONObject("userLogin").getString("accessToken"))
         return phone
     }
 
-    /** A two-night booking of the signed-in guest, made on the server; returns its reservation number. */
+    /** A two-night booking with two breakfasts of the signed-in guest, made on the server; returns its reservation number. */
     private fun book(ctx: Context): String {
         val start = LocalDate.now().plusDays(30 + (Math.random() * 600).toLong())
         val b = JSONObject().put("orderName", "Tess Guest").put("checkinDate", start.toString())
             .put("checkoutDate", start.plusDays(2).toString()).put("qtyRoom", 1).put("qtyPerson", 1)
         val p = JSONObject().put("hotelId", "H1").put("booking", b)
             .put("bookingDetail", JSONObject().put("roomId", "R2").put("room", 1))
+            .put("ekstra", JSONArray().put(JSONObject().put("idEkstra", "E2").put("qtyEkstra", 2)))
         val out = post("booking/room", JSONObject().put("payload", p), token(ctx))
         return out.getJSONObject("payload").getString("reservationNumber")
     }
@@ -175,8 +172,9 @@ class AccountTest {
         assertTrue(waitFor { text(detail, R.id.txtReservationNumber) == number })
         assertEquals("Tess Guest", text(detail, R.id.txtGuestName))
         assertTrue(text(detail, R.id.txtRoomName).contains("Superior"))
-        assertEquals("System", text(detail, R.id.txtCashier))
-        assertEquals(1, detail.findViewById<RecyclerView>(R.id.rvTransactionBills).adapter!!.itemCount)
+        fun amount(id: Int) = text(detail, id).removePrefix("Rp. ").replace(",", "").toDouble()
+        assertEquals(amount(R.id.txtTotal) - amount(R.id.txtTotalDeposite), amount(R.id.txtBalance), 0.0)
+        assertEquals(2, detail.findViewById<RecyclerView>(R.id.rvTransactionBills).adapter!!.itemCount)
     }
 
     /** Job 3: promotions list, tap, the detail shows it once. */
@@ -216,10 +214,7 @@ class AccountTest {
     @Test
     fun biodataNeedsBirthDateThenReachesServer() {
         val phone = newUser()
-        val hub = signIn(phone, pw)
-        // the stored text "null" is what the screen treats as no birth date
-        hub.getSharedPreferences("myProfile", 0).edit().putString("birthdayDate", "null").commit()
-        val up = openUpdateProfile(hub)
+        val up = openUpdateProfile(signIn(phone, pw))
         assertEquals("It's empty", text(up, R.id.txtBirthDate))
         up.click(R.id.btnEditName)
         assertTrue("Sorry, please setting your birth date first" in shown())
@@ -249,7 +244,7 @@ class AccountTest {
     /** Job 5, e-mail: password check, then the new address (the server takes it: sign-in with it works). */
     @Test
     fun changeEmailAfterPasswordCheck() {
-        val up = openUpdateProfile(signIn(newUser(), pw))
+        val up = openUpdateProfile(signIn(newUser("1990-June-15"), pw))
         val email = "tess${System.nanoTime()}@example.com"
         up.click(R.id.btnEditEmail)
         val ask = dialogWith(R.id.txtPassword)
@@ -266,7 +261,7 @@ class AccountTest {
     /** Job 5, phone: new number confirmed by OTP (sign-in with it works). */
     @Test
     fun changePhoneWithOtp() {
-        val up = openUpdateProfile(signIn(newUser(), pw))
+        val up = openUpdateProfile(signIn(newUser("1990-June-15"), pw))
         val phone = freshPhone()
         up.click(R.id.btnEditPhoneNumber)
         val sheet = dialogWith(R.id.txtInputPhoneNumber)
@@ -280,11 +275,18 @@ class AccountTest {
         signIn(phone, pw)
     }
 
-    /** Job 5, password: code, OTP, new password. */
+    /** Job 5, password: code, OTP, new password (its button outlined in the configured colour). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun changePasswordWithCodeAndOtp() {
         val phone = newUser()
-        val up = openUpdateProfile(signIn(phone, pw))
+        val hub = signIn(phone, pw)
+        val config = hub.getSharedPreferences("mobileConfig", 0)
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        assertTrue(waitFor { config.getString("colorPrimary", null) != null })
+        val up = openUpdateProfile(hub)
+        assertEquals(Color.parseColor("#" + config.getString("colorPrimary", null)),
+            TestApp.pixel(up.findViewById(R.id.btnChangePassword), 3))
         up.click(R.id.btnChangePassword)
         val ask = dialogWith(R.id.txtEmailOrPhoneNumber)
         ask.type(R.id.txtEmailOrPhoneNumber, phone)

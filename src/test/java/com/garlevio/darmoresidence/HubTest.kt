@@ -13,6 +13,8 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.darmoresidence.account.AccountFragment
@@ -38,7 +40,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Area A: notification routing, the main hub's tabs, the Book tab's search, the auth panes, Res. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,7 +116,19 @@ class HubTest {
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals("Culinary", prefs(main, "detailArea").getString("jenis", null))
         val area = TestApp.follow(main, DetailRecommendationAreaActivity::class.java)
-        assertTrue(TestApp.waitFor { area.findViewById<RecyclerView>(R.id.rvRecommendationArea).childCount == 2 })
+        assertEquals("Culinary", area.findViewById<TextView>(R.id.txtTitleArea).text.toString())
+        val list = area.findViewById<RecyclerView>(R.id.rvRecommendationArea)
+        fun column(id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+        assertTrue(TestApp.waitFor { list.childCount == 2 })
+        assertEquals(listOf("Rawon Setan", "Sate Klopo Ondomohen"), column(R.id.txtAreaName))
+        // the sort control orders the list: 1 = name Z-A, 2 = nearest, 5 = farthest, then name
+        for ((option, distances) in listOf(1 to listOf("2.5 km", "1.2 km"), 2 to listOf("1.2 km", "2.5 km"), 5 to listOf("2.5 km", "1.2 km"))) {
+            area.findViewById<View>(R.id.btnSortArea).performClick()
+            TestApp.waitFor(200) { false }
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, option, option.toLong())
+            TestApp.waitFor(300) { false }
+            assertEquals(distances, column(R.id.txtAreaDistance))
+        }
         assertTrue(tab(main, MainActivity.TAB_ACCOUNT) is AccountFragment)
     }
 
@@ -129,6 +145,7 @@ class HubTest {
         assertTrue(TestApp.texts(rooms).contains(room.getString("startDateFormat", null)))
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test // job 5: both auth panes clear "authLoginBooking", tint only with a configured colour, open register / sign-in
     fun authPanesClearBookingTintAndOpenJoinAndSignIn() {
         for (configured in listOf(false, true)) {
@@ -147,7 +164,7 @@ class HubTest {
                 val signIn = pane.findViewById<Button>(R.id.btnSignIn)
                 if (configured) {
                     assertEquals(color, join.currentTextColor)
-                    assertTrue(join.background is GradientDrawable)
+                    assertEquals(listOf(color, Color.WHITE), listOf(TestApp.pixel(join, 1), TestApp.pixel(join, 10)))
                     assertEquals(color, fill(signIn.background))
                 } else {
                     assertEquals(plain.findViewById<Button>(R.id.btnJoin).currentTextColor, join.currentTextColor)

@@ -48,6 +48,7 @@ class RoomBookingTest {
     private val today = LocalDate.now()
     /** The Deluxe room's price for tonight (Friday and Saturday nights are weekend nights). */
     private val night = if (today.dayOfWeek == DayOfWeek.FRIDAY || today.dayOfWeek == DayOfWeek.SATURDAY) 950_000L else 800_000L
+    private val monday = today.plusDays(6).with(TemporalAdjusters.next(DayOfWeek.MONDAY))
 
     private fun rp(n: Long) = "Rp. " + String.format(Locale.US, "%,d", n) + ".-"
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
@@ -82,6 +83,18 @@ class RoomBookingTest {
         assertTrue(TestApp.waitFor { names(room).size == 3 })
         return room
     }
+
+    /** Opens the search's date-range picker. */
+    private fun picker(room: RoomActivity): PrimeDatePicker {
+        room.v<View>(R.id.rlBtnStartDate).performClick()
+        lateinit var picker: PrimeDatePicker
+        assertTrue(TestApp.waitFor {
+            (room.supportFragmentManager.findFragmentByTag("rlEndDate") as PrimeDatePicker?)?.also { picker = it }?.dialog?.isShowing == true
+        })
+        return picker
+    }
+
+    private fun day(d: LocalDate) = CivilCalendar().apply { set(d.year, d.monthValue - 1, d.dayOfMonth) }
 
     /** Taps the Deluxe room and opens its detail once loaded. */
     private fun openDeluxe(room: RoomActivity): ActivityController<RoomDetailActivity> {
@@ -124,16 +137,10 @@ class RoomBookingTest {
         menu("Garden Hotel")
         assertTrue(TestApp.waitFor { names(room).size == 3 })
 
-        room.v<View>(R.id.rlBtnStartDate).performClick()
-        lateinit var picker: PrimeDatePicker
-        assertTrue(TestApp.waitFor {
-            (room.supportFragmentManager.findFragmentByTag("rlEndDate") as PrimeDatePicker?)?.also { picker = it }?.dialog?.isShowing == true
-        })
+        val picker = picker(room)
         val saturday = DateFormatSymbols.getInstance().shortWeekdays[Calendar.SATURDAY]
         val satLabel = allViews(picker.dialog!!.window!!.decorView).filterIsInstance<TextView>().first { it.text == saturday }
         assertEquals(ContextCompat.getColor(room, R.color.red300), satLabel.currentTextColor)
-        val monday = today.plusDays(6).with(TemporalAdjusters.next(DayOfWeek.MONDAY))
-        fun day(d: LocalDate) = CivilCalendar().apply { set(d.year, d.monthValue - 1, d.dayOfMonth) }
         assertTrue(picker.pick(day(monday), day(monday.plusDays(2))))
         assertEquals(monday.toString(), prefs(room, "room").getString("startDate", null))
         assertTrue(TestApp.waitFor { names(room).size == 3 && text(row(room, "Deluxe"), R.id.txtPriceDiscount) == rp(720_000) })
@@ -227,9 +234,12 @@ class RoomBookingTest {
         TestApp.follow(d, DetailPemesananActivity::class.java)
     }
 
-    @Test
+    @Test // three nights, the Deluxe's own voucher, a per-night extra: the button shows what the payment page asks
     fun bookingSummaryAddsExtrasAndOpensThePaymentPage() {
-        val d = openDeluxe(searchRooms(TestApp.signIn())).get()
+        val room = searchRooms(TestApp.signIn())
+        assertTrue(picker(room).pick(day(monday), day(monday.plusDays(3))))
+        assertTrue(TestApp.waitFor { names(room).size == 3 })
+        val d = openDeluxe(room).get()
         bookNow(d)
         val s = TestApp.follow(d, DetailPemesananActivity::class.java)
         val rv = s.v<RecyclerView>(R.id.rvAccomodation)
@@ -238,15 +248,16 @@ class RoomBookingTest {
         rows(rv)[1].findViewById<View>(R.id.btnPlusEkstra).performClick()
         val order = prefs(s, "dataRoomOrder")
         assertEquals(listOf("2", "1", "0"), (0..2).map { order.getString("itemQuantity$it", null) })
-        val room = prefs(s, "DetailPemesananRoom").getString("totalPembayaran", "0")!!.toLong()
-        assertEquals("PAYMENT - Rp. " + String.format(Locale.US, "%,d", room + 375_000), s.v<TextView>(R.id.txtPayment).text.toString())
+        val due = prefs(s, "DetailPemesananRoom").getString("totalPembayaranDisc", "0")!!.toLong() + 375_000
+        assertEquals(3 * 800_000L * 9 / 10 + 375_000, due)
+        assertEquals("PAYMENT - Rp. " + String.format(Locale.US, "%,d", due), s.v<TextView>(R.id.txtPayment).text.toString())
 
         s.v<View>(R.id.btnPayment).performClick()
         assertTrue(TestApp.waitFor { shadowOf(s).peekNextStartedActivity() != null })
         val pay = TestApp.follow(s, PaymentRoomActivity::class.java)
         val url = shadowOf(pay.v<WebView>(R.id.webViewPaymentRoom)).lastLoadedUrl
         assertTrue(url, url.startsWith(server.baseUrl() + "pay/"))
-        assertTrue(URL(url).readText().contains("Extras: Rp 375.000"))
+        assertTrue(URL(url).readText().contains("Amount due: <b id=\"amount\">Rp " + String.format(Locale.US, "%,d", due).replace(',', '.') + "<"))
     }
 
     @Test

@@ -12,16 +12,17 @@ import android.widget.TextView
 import com.facebook.AccessToken
 import com.garlevio.darmoresidence.TestApp.server
 import com.garlevio.darmoresidence.TestApp.waitFor
+import com.garlevio.darmoresidence.data.api.ApiFactory
 import com.garlevio.darmoresidence.register.RegisterActivity
 import com.garlevio.darmoresidence.signin.SignInActivity
 import com.garlevio.darmoresidence.ui.signin.SignInVerifyOTPActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.material.tabs.TabLayout
 import kotlin.random.Random
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -187,6 +188,8 @@ class SignInRegisterTest {
         val s = open(SignInActivity::class.java)
         passwordPane(s, TestApp.DEMO_EMAIL)
         s.type(R.id.txtPassword, "not-my-password")
+        // the client must not cut the request before the 60 s countdown reports it
+        assertTrue(ApiFactory.okHttpClient.readTimeoutMillis >= 100_000)
         synchronized(server) { // the server answers nothing while this lock is held
             s.click(R.id.btnSendPassword)
             assertTrue(waitFor { dialog() != null })
@@ -214,7 +217,8 @@ class SignInRegisterTest {
         otp.click(R.id.btnSendOTP)
         assertTrue(waitFor { otp.isFinishing })
         assertEquals(phone, otp.pref("myProfile", "phoneNumber"))
-        assertNotEquals("null", otp.pref("userLogin", "accessToken"))
+        val token = otp.pref("userLogin", "accessToken")!!
+        assertEquals("000", TestApp.post("member/point", JSONObject(), token).getJSONObject("status").getString("statusCode"))
         TestApp.follow(otp, main)
     }
 

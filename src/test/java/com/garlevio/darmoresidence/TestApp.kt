@@ -13,6 +13,11 @@ import com.garlevio.darmoresidence.signin.SignInActivity
 import apiserver.ApiServer
 import java.io.File
 import java.time.Duration
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -20,6 +25,13 @@ import org.robolectric.Shadows.shadowOf
 object TestApp {
     val server: ApiServer by lazy {
         ApiServer.start(0).also { System.setProperty("darmo.api.url", it.baseUrl()) }
+    }
+
+    /** Calls the API replacement directly, as another client would. */
+    fun post(path: String, body: JSONObject, token: String = ""): JSONObject {
+        val req = Request.Builder().url(server.baseUrl() + path).header("Authorization", token)
+            .post(body.toString().toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(req).execute().use { JSONObject(it.body!!.string()) }
     }
 
     /** Runs the main looper, letting the app's IO coroutines answer, until [done] holds. */
@@ -70,6 +82,13 @@ object TestApp {
         }
         walk(activity.window.decorView)
         return out
+    }
+
+    /** The colour a view shows [x] px in from its left edge, half-way down. */
+    fun pixel(v: View, x: Int): Int {
+        val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(b))
+        return b.getPixel(x, v.height / 2)
     }
 
     /** Writes a PNG of the screen under target/screens/. */

@@ -39,19 +39,37 @@ class TripsServicesTest {
     @Before
     fun startServer() { TestApp.server }
 
-    /** The cart as the menu screens store it: restaurant 1 (RS1), Nasi Goreng x2 and Es Teh x1. */
-    private fun storeCart() {
-        app.getSharedPreferences("dataCartOrder", Context.MODE_PRIVATE).edit()
-            .putString("dataSizeCart", "1").putString("restoCode1", "RS1").commit()
-        val sp = app.getSharedPreferences("dataRestoOrder1", Context.MODE_PRIVATE).edit().putString("dataSize", "2")
-        listOf(Triple("I1", "Nasi Goreng", 35000) to 2, Triple("I3", "Es Teh", 10000) to 1).forEachIndexed { k, (it, q) ->
-            sp.putString("itemId$k", it.first).putString("itemName$k", it.second).putString("itemPrice$k", "${it.third}")
-                .putString("itemQuantity$k", "$q").putString("itemIndex$k", "$k").putString("itemTax$k", "10")
-                .putString("itemTaxId$k", "1").putString("itemService$k", "5").putString("itemServiceId$k", "2")
-                .putString("itemSpecifications$k", "-").putString("itemModifiers$k", "-").putString("itemPhoto$k", "-")
+    /** The cart as the menu screens store it, one file a restaurant: by default RS1, Nasi Goreng x2 and Es Teh x1. */
+    private fun storeCart(vararg restos: Pair<String, List<Pair<Triple<String, String, Int>, Int>>> =
+        arrayOf("RS1" to listOf(Triple("I1", "Nasi Goreng", 35000) to 2, Triple("I3", "Es Teh", 10000) to 1))) {
+        val cart = app.getSharedPreferences("dataCartOrder", Context.MODE_PRIVATE).edit().putString("dataSizeCart", "${restos.size}")
+        restos.forEachIndexed { i, (code, items) ->
+            cart.putString("restoCode${i + 1}", code)
+            val sp = app.getSharedPreferences("dataRestoOrder${i + 1}", Context.MODE_PRIVATE).edit().putString("dataSize", "${items.size}")
+            items.forEachIndexed { k, (it, q) ->
+                sp.putString("itemId$k", it.first).putString("itemName$k", it.second).putString("itemPrice$k", "${it.third}")
+                    .putString("itemQuantity$k", "$q").putString("itemIndex$k", "$k").putString("itemTax$k", "10")
+                    .putString("itemTaxId$k", "1").putString("itemService$k", "5").putString("itemServiceId$k", "2")
+                    .putString("itemSpecifications$k", "-").putString("itemModifiers$k", "-").putString("itemPhoto$k", "-")
+            }
+            sp.commit()
         }
-        sp.commit()
+        cart.commit()
     }
+
+    /** Pay now with the first quick reply as delivery; returns the server's payment page. */
+    private fun payNow(a: Activity): String {
+        a.findViewById<View>(R.id.tvComplete1).performClick()
+        a.findViewById<View>(R.id.btnPayNow).performClick()
+        assertTrue(TestApp.waitFor { shadowOf(a).peekNextStartedActivity() != null })
+        val pay = TestApp.follow(a, PayNowDetailRestoActivity::class.java)
+        val url = shadowOf(pay.findViewById<WebView>(R.id.wvPayNow)).lastLoadedUrl
+        assertTrue(url, url.startsWith(TestApp.server.baseUrl() + "pay/resto/O"))
+        return URL(url).readText()
+    }
+
+    /** The payment page's amount due, in the screen's spelling ("Rp. 92,400"). */
+    private fun due(page: String) = "Rp. " + Regex("id=\"amount\">Rp ([0-9.]+)<").find(page)!!.groupValues[1].replace('.', ',')
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun totals(a: Activity) =
@@ -85,7 +103,7 @@ class TripsServicesTest {
     }
 
     @Test
-    fun voucherChosenInVoucherScreenShowsDiscount() {
+    fun voucherChosenInVoucherScreenShowsDiscountUntilTheCartChanges() {
         storeCart()
         val c = Robolectric.buildActivity(DetailOrderRestaurantActivity::class.java).setup()
         val a = c.get()
@@ -103,22 +121,35 @@ class TripsServicesTest {
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.llDiscount).visibility)
         assertEquals("Rp. 8,000", text(a, R.id.txtDiskon))
         assertEquals("Rp. 83,160", text(a, R.id.txtTotal))
+        // a change through the list drops the voucher: the totals and the order go without it
+        val items = a.findViewById<RecyclerView>(R.id.rvDetailItem)
+        assertTrue(TestApp.waitFor { items.childCount == 2 })
+        row(items, R.id.txtItemName, "Es Teh").findViewById<View>(R.id.btnPlus).performClick()
+        assertTrue(TestApp.waitFor { text(a, R.id.txtSubtotal) == "Rp. 90,000" })
+        assertEquals(View.GONE, a.findViewById<View>(R.id.llDiscount).visibility)
+        assertEquals(listOf("Rp. 90,000", "Rp. 4,500", "Rp. 9,450", "Rp. 103,950"), totals(a))
+        TestApp.signIn()
+        assertEquals("Rp. 103,950", due(payNow(a)))
     }
 
     @Test
-    fun payNowNeedsDeliveryThenOpensServerPaymentPage() {
+    fun payNowNeedsDeliveryThenServerAsksTheShownTotal() {
         TestApp.signIn()
-        storeCart()
-        val a = Robolectric.buildActivity(DetailOrderRestaurantActivity::class.java).setup().get()
+        storeCart("RS1" to listOf(Triple("I1", "Nasi Goreng", 35000) to 1, Triple("I3", "Es Teh", 10000) to 1),
+            "RS2" to listOf(Triple("I4", "Club Sandwich", 45000) to 1))
+        val c = Robolectric.buildActivity(DetailOrderRestaurantActivity::class.java).setup()
+        val a = c.get()
         a.findViewById<View>(R.id.btnPayNow).performClick()
         assertEquals("Please Add Delivery Information", dialogMessage())
-        a.findViewById<View>(R.id.tvComplete1).performClick()
-        a.findViewById<View>(R.id.btnPayNow).performClick()
-        assertTrue(TestApp.waitFor { shadowOf(a).peekNextStartedActivity() != null })
-        val pay = TestApp.follow(a, PayNowDetailRestoActivity::class.java)
-        val url = shadowOf(pay.findViewById<WebView>(R.id.wvPayNow)).lastLoadedUrl
-        assertTrue(url, url.startsWith(TestApp.server.baseUrl() + "pay/resto/O"))
-        assertTrue(URL(url).readText().contains("Amount due: <b id=\"amount\">Rp 92.400"))
+        a.findViewById<View>(R.id.btnVoucher).performClick()
+        val v = TestApp.follow(a, VoucherActivity::class.java)
+        v.findViewById<EditText>(R.id.etVoucherCode).setText("HEMAT5000")
+        v.findViewById<Button>(R.id.btnApplyVoucher).performClick()
+        assertTrue(TestApp.waitFor { v.isFinishing })
+        c.pause().resume()
+        assertEquals(listOf("Rp. 90,000", "Rp. 5,000", "Rp. 98,175"), listOf(R.id.txtSubtotal, R.id.txtDiskon, R.id.txtTotal).map { text(a, it) })
+        assertEquals("PAY NOW | Rp. 98,175", text(a, R.id.txtPayNow))
+        assertEquals("Rp. 98,175", due(payNow(a)))
     }
 
     @Test
@@ -147,30 +178,6 @@ class TripsServicesTest {
         assertEquals(listOf("Nasi", "Teh", "Air"), by(SortByPriceDesc<Any>()))
         assertEquals(listOf("Air", "Teh", "Nasi"), by(SortByPriceWithNameAsc<Any>()))
         assertEquals(listOf("Nasi", "Teh", "Air"), by(SortByPriceWithNameDesc<Any>()))
-    }
-
-    @Test
-    fun tripsTabAreaOpensItsTypeAndSortsThroughSortControl() {
-        val main = TestApp.signIn()
-        main.findViewById<TabLayout>(R.id.tabMain).getTabAt(1)!!.select()
-        val trending = { main.findViewById<RecyclerView>(R.id.rvTrending) }
-        assertTrue(TestApp.waitFor { trending()?.adapter?.itemCount == 5 && trending().childCount > 0 })
-        row(trending(), R.id.txtTitle, "Rawon Setan").performClick()
-        val d = TestApp.follow(main, DetailRecommendationAreaActivity::class.java)
-        assertEquals("Culinary", text(d, R.id.txtTitleArea))
-        val rv = d.findViewById<RecyclerView>(R.id.rvRecommendationArea)
-        assertTrue(TestApp.waitFor { rv.childCount == 2 })
-        assertEquals(listOf("Rawon Setan", "Sate Klopo Ondomohen"), rows(rv, R.id.txtAreaName))
-        fun sort(option: Int): List<String> {
-            d.findViewById<View>(R.id.btnSortArea).performClick()
-            TestApp.waitFor(200) { false }
-            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, option, option.toLong())
-            TestApp.waitFor(300) { false }
-            return rows(rv, R.id.txtAreaDistance)
-        }
-        assertEquals(listOf("2.5 km", "1.2 km"), sort(1))
-        assertEquals(listOf("1.2 km", "2.5 km"), sort(2))
-        assertEquals(listOf("2.5 km", "1.2 km"), sort(5))
     }
 
     @Test

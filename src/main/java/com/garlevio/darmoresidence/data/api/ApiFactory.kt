@@ -22,11 +22,12 @@ object ApiFactory {
         return if (url.endsWith("/")) url else "$url/"
     }
 
+    /** Cuts no request before the callers' own 100 s wait (withTimeoutOrNull(100_000)). */
     val okHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .writeTimeout(30, TimeUnit.SECONDS)
+            .connectTimeout(100, TimeUnit.SECONDS)
+            .readTimeout(100, TimeUnit.SECONDS)
+            .writeTimeout(100, TimeUnit.SECONDS)
             .build()
     }
 

@@ -58,6 +58,7 @@ class DetailPemesananActivity : AppCompatActivity(){
         private lateinit var myContext: Context
         var totalOrderAccomodation = 0
         var totalPembayaran = 0
+        var totalPembayaranDisc = 0
         var totalPrice: Int = 0
         var totalTax: Float = 0.0f
         var totalService: Float = 0.0f
@@ -122,9 +123,9 @@ class DetailPemesananActivity : AppCompatActivity(){
             }
 
 
-            // Room total plus extras. With totalPembayaran 1000000 and itemPrice 125000 this is
-            // "1,125,000.00".
-            val totalBayar = setCurrencyFormat((totalPembayaran+itemPrice).toString())
+            // Room total after vouchers plus extras. With totalPembayaranDisc 1000000 and itemPrice
+            // 125000 this is "1,125,000.00".
+            val totalBayar = setCurrencyFormat((totalPembayaranDisc+itemPrice).toString())
             if (itemPrice==0){
                 txtPayment.text = "PAYMENT"
             }else{
@@ -200,6 +201,7 @@ class DetailPemesananActivity : AppCompatActivity(){
         txtTotal.text = setCurrencyFormat(preferences.getString("totalPembayaranDisc","0").toString())
         // paymentNow sends this as booking.total, and loadDataOrderRoom adds extras to it.
         totalPembayaran = preferences.getString("totalPembayaran","0")!!.toInt()
+        totalPembayaranDisc = preferences.getString("totalPembayaranDisc","0")!!.toInt()
         // Clears an extras total left over from an earlier visit, since the companion keeps it.
         totalOrderAccomodation = 0
         apiKeyHotel = preferences.getString("apiKey","-").toString()

@@ -285,9 +285,12 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
             override fun onItemClicked(dataListItems: ItemDetailRestoResponse?) {
                 if (dataListItems != null) {
                     Log.e("TAG", "DOR - onGetDataDetailResto")
-                    // Any change made through the list drops the applied discount and recomputes
+                    // Any change made through the list drops the applied voucher and recomputes
                     // the totals without it.
+                    getSharedPreferences("detailVoucherResto", MODE_PRIVATE).edit().clear().commit()
                     totalDiskon = "0"
+                    nominalDiskon = "0"
+                    tipeDiskon = "0"
                     llDiscount.visibility = View.GONE
                     loadDataOrder()
                 }
