@@ -34,6 +34,7 @@ import com.garlevio.darmoresidence.util.VoiceCalling
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -84,6 +85,8 @@ class SplashScreenActivity : AppCompatActivity() {
     private val REQUEST_OPEN_CAMERA = 1
 
     private var res: Res? = null
+    private var configJob: Job? = null
+    private var timer: CountDownTimer? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -157,14 +160,14 @@ class SplashScreenActivity : AppCompatActivity() {
             }
         }
 
-        // The timer starts even when a notification payload has already launched another screen.
-        startTimeCounter()
+        // The timer only runs when no notification payload has already launched another screen.
+        if (extWorks?.containsKey("payload") != true) startTimeCounter()
     }
 
     fun getMobileConfig(){
         var response: Response<PasswordResponse>? = null
 
-        GlobalScope.launch(Dispatchers.IO) {
+        configJob = GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
             // 100000 ms is 100 s. If it expires, response stays null and is handled as a failed
@@ -264,7 +267,7 @@ class SplashScreenActivity : AppCompatActivity() {
     fun startTimeCounter(){
         // The first onTick fires as soon as the timer starts, so counter reaches 6 and goToHome()
         // runs after about five seconds. Later ticks up to 50 s match no branch.
-        val timer = object: CountDownTimer(50000, 1000) {
+        timer = object: CountDownTimer(50000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 counter++
                 if (counter == 1){
@@ -298,7 +301,14 @@ class SplashScreenActivity : AppCompatActivity() {
             }
         }
 
-        timer.start()
+        timer?.start()
+    }
+
+    override fun onDestroy() {
+        // A splash that is gone neither opens the home screen nor updates its views.
+        timer?.cancel()
+        configJob?.cancel()
+        super.onDestroy()
     }
     /**
      * Clearing the task drops this splash from the back stack, so Back does not return to it.

@@ -31,6 +31,7 @@ class testPostsActivity : AppCompatActivity() {
             .testGetPosts()
         call.enqueue(object: Callback<ArrayList<testPostsResponse>> {
             override fun onFailure(call: Call<ArrayList<testPostsResponse>>, t: Throwable) {
+                findViewById<TextView>(R.id.tvResponse).text = t.message
             }
 
             override fun onResponse(

@@ -33,6 +33,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import java.time.LocalDate
+import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -134,14 +135,33 @@ class AccountTest {
         }
     }
 
-    /** Job 1, failure path: a token the server rejects gives the Warning dialog. */
+    /** Job 1, failure path: a token the server rejects gives the Warning dialog, and none once the tab is left. */
     @Test
     fun accountWithRejectedTokenShowsWarning() {
         val hub = signIn()
         hub.getSharedPreferences("userLogin", 0).edit().putString("accessToken", "expired-token").commit()
+        val before = ShadowDialog.getShownDialogs().size
         accountTab(hub)
         assertTrue(waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && "Warning" in shown() })
         assertTrue("Failed to get point member. Please try again" in shown())
+        assertTrue(waitFor { ShadowDialog.getShownDialogs().size == before + 2 })
+        // the tab left before the refusals arrive (the server held till then): no warning, and no crash
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        val crash = AtomicReference<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash.set(e) }
+        ShadowDialog.reset()
+        val tabs = hub.findViewById<TabLayout>(R.id.tabMain)
+        synchronized(server) {
+            tabs.getTabAt(MainActivity.TAB_BOOK)!!.select()
+            accountTab(hub)
+            val left = hub.supportFragmentManager.findFragmentById(R.id.mainContainer)!!
+            tabs.getTabAt(MainActivity.TAB_BOOK)!!.select()
+            assertTrue(waitFor { TestApp.tick(100); left.context == null })
+        }
+        waitFor(3000) { crash.get() != null || ShadowDialog.getLatestDialog() != null }
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(null, crash.get())
+        assertEquals(null, ShadowDialog.getLatestDialog())
     }
 
     /** Job 1: logout after the confirmation clears the session and returns to the hub. */
@@ -177,7 +197,7 @@ class AccountTest {
         assertEquals(2, detail.findViewById<RecyclerView>(R.id.rvTransactionBills).adapter!!.itemCount)
     }
 
-    /** Job 3: promotions list, tap, the detail shows it once. */
+    /** Job 3: promotions list, tap, the detail shows it (again when recreated) until it is left. */
     @Test
     fun promotionShownOnceThenCleared() {
         val hub = signIn()
@@ -187,14 +207,17 @@ class AccountTest {
         clickFirst(rv)
         val title = text(rv.getChildAt(0), R.id.txtPromotionTitle)
         assertEquals(title, promos.getSharedPreferences("detailPromotion", 0).getString("judulPromotion", null))
-        val detail = follow(promos, DetailPromotionActivity::class.java)
-        assertEquals(title, text(detail, R.id.txtJudul))
-        assertTrue(detail.getSharedPreferences("detailPromotion", 0).all.isEmpty())
+        val c = Robolectric.buildActivity(DetailPromotionActivity::class.java, shadowOf(promos).nextStartedActivity).setup()
+        assertEquals(title, text(c.get(), R.id.txtJudul))
+        assertEquals(title, text(c.recreate().get(), R.id.txtJudul))
+        c.get().finish()
+        c.pause().stop().destroy()
+        assertTrue(promos.getSharedPreferences("detailPromotion", 0).all.isEmpty())
         val again = Robolectric.buildActivity(DetailPromotionActivity::class.java).setup().get()
         assertEquals("-", text(again, R.id.txtJudul))
     }
 
-    /** Job 4: help centre with its five-second progress dialog. */
+    /** Job 4: help centre with its five-second progress dialog, gone with the screen. */
     @Test
     fun helpCenterProgressForFiveSeconds() {
         val hub = signIn()
@@ -202,6 +225,13 @@ class AccountTest {
         follow(hub, HelpCenterActivity::class.java)
         assertTrue(waitFor { ShadowDialog.getLatestDialog() is android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing })
         TestApp.tick(5000)
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
+        // left within the five seconds: its timer shows the dialog no more
+        val left = Robolectric.buildActivity(HelpCenterActivity::class.java).setup()
+        TestApp.tick(1000)
+        left.get().finish()
+        left.pause().stop().destroy()
+        TestApp.tick(2000)
         assertTrue(!ShadowDialog.getLatestDialog().isShowing)
     }
 
@@ -222,7 +252,7 @@ class AccountTest {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(1990, 5, 15)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(waitFor { profile(up, "birthdayDate") == "1990-June-15" })
+        assertTrue(waitFor { profile(up, "birthdayDate") == "1990-06-15" })
         for ((btn, input, save, value) in listOf(listOf(R.id.btnEditName, R.id.txtInputNama, R.id.btnSaveName, "Nia Baru"),
                 listOf(R.id.btnEditAddress, R.id.txtInputAddress, R.id.btnSaveAddress, "Jl. Baru 5"),
                 listOf(R.id.btnEditBirthPlace, R.id.txtInputBirthPlace, R.id.btnSaveBirthPlace, "Malang"))) {
@@ -237,14 +267,14 @@ class AccountTest {
         TestApp.tick(1000)
         assertTrue("Updating your profile data was successful" in shown())
         signIn(phone, pw)
-        assertEquals(listOf("Nia Baru", "Jl. Baru 5", "Malang", "1990-June-15"),
+        assertEquals(listOf("Nia Baru", "Jl. Baru 5", "Malang", "1990-06-15"),
             listOf("name", "address", "birthdayPlace", "birthdayDate").map { profile(up, it) })
     }
 
     /** Job 5, e-mail: password check, then the new address (the server takes it: sign-in with it works). */
     @Test
     fun changeEmailAfterPasswordCheck() {
-        val up = openUpdateProfile(signIn(newUser("1990-June-15"), pw))
+        val up = openUpdateProfile(signIn(newUser("1990-06-15"), pw))
         val email = "tess${System.nanoTime()}@example.com"
         up.click(R.id.btnEditEmail)
         val ask = dialogWith(R.id.txtPassword)
@@ -261,7 +291,7 @@ class AccountTest {
     /** Job 5, phone: new number confirmed by OTP (sign-in with it works). */
     @Test
     fun changePhoneWithOtp() {
-        val up = openUpdateProfile(signIn(newUser("1990-June-15"), pw))
+        val up = openUpdateProfile(signIn(newUser("1990-06-15"), pw))
         val phone = freshPhone()
         up.click(R.id.btnEditPhoneNumber)
         val sheet = dialogWith(R.id.txtInputPhoneNumber)

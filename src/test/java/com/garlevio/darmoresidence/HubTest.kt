@@ -65,13 +65,13 @@ class HubTest {
         return main.supportFragmentManager.findFragmentById(R.id.mainContainer)!!
     }
 
-    /** Launches the splash with [payload]; opens the route screen it started (its own timer may add MainActivity). */
+    /** Launches the splash with [payload]; opens the route screen it started, the only one once its timer has run. */
     private fun <T : Activity> route(payload: String, cls: Class<T>): T {
         val s = splash(Intent().putExtra("payload", payload))
-        val started = generateSequence { shadowOf(s).nextStartedActivity }.map { it.component!!.className to it }.toList()
-        val others = listOf(MyRequestActivity::class.java.name, ChatSocketIOActivity::class.java.name)
-        assertEquals(listOf(cls.name).filter { it in others }, started.map { it.first }.filter { it in others })
-        return Robolectric.buildActivity(cls, started.last { it.first == cls.name }.second).setup().get()
+        TestApp.tick(6000)
+        val started = generateSequence { shadowOf(s).nextStartedActivity }.toList()
+        assertEquals(listOf(cls.name), started.map { it.component!!.className })
+        return Robolectric.buildActivity(cls, started.single()).setup().get()
     }
 
     /** The colour of a button's background: its topmost shape's tint (ripple masks left out). */

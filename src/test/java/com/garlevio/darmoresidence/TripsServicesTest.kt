@@ -100,6 +100,8 @@ class TripsServicesTest {
         row(rv, R.id.txtItemName, "Nasi Goreng").findViewById<View>(R.id.btnMinus).performClick()
         assertTrue(TestApp.waitFor { rows(rv, R.id.txtItemName) == listOf("Es Teh") })
         assertEquals("Rp. 20,000", text(a, R.id.txtSubtotal))
+        TestApp.signIn()
+        assertEquals("Rp. 23,100", due(payNow(a)))
     }
 
     @Test

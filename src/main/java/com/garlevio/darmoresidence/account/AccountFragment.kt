@@ -270,8 +270,9 @@ class AccountFragment : Fragment() {
 
 
     fun dialogError(msg : String) {
+        // A request that fails after the fragment has left its activity has no window to warn in.
         val builder: androidx.appcompat.app.AlertDialog.Builder =
-                androidx.appcompat.app.AlertDialog.Builder(context!!)
+                androidx.appcompat.app.AlertDialog.Builder(context ?: return)
         builder.setTitle("Warning")
         builder.setIcon(R.mipmap.ic_dip)
         builder.setPositiveButton("OK") { dialogInterface, i ->

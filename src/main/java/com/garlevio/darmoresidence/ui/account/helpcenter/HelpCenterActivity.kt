@@ -12,6 +12,7 @@ import com.garlevio.darmoresidence.R
 class HelpCenterActivity : AppCompatActivity() {
     var url: String = "https://helpcenter.example/knowledgecenter"
     private var progressDialog: ProgressDialog? = null
+    private var timer: CountDownTimer? = null
     private lateinit var btnBack: ImageView
     private lateinit var wvHelpCenter: WebView
 
@@ -46,7 +47,7 @@ class HelpCenterActivity : AppCompatActivity() {
         url?.let { wvHelpCenter.loadUrl(it) }
 
         // Show the loading dialog for the first five seconds while the page loads
-        object : CountDownTimer(5000, 1000) {
+        timer = object : CountDownTimer(5000, 1000) {
             /**
              * Runs right away and then about every second, calling show() again each time.
              */
@@ -59,6 +60,13 @@ class HelpCenterActivity : AppCompatActivity() {
                 loadingOff()
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        // A screen left within the five seconds stops its timer, so no tick shows the dialog again.
+        timer?.cancel()
+        loadingOff()
+        super.onDestroy()
     }
 
     fun loadingOn() {

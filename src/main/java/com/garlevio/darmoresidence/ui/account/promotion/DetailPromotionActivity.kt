@@ -43,9 +43,13 @@ class DetailPromotionActivity : AppCompatActivity() {
             .load(pref.getString("gambarPromotion", "-"))
             .fitCenter()
             .into(gambarPromotion)
+    }
 
-        // The promotion details are only kept until they have been shown once
-        removeDataDetail()
+    override fun onDestroy() {
+        // The promotion details are only kept until this screen is left for good, so a recreated
+        // screen shows them again
+        if (isFinishing) removeDataDetail()
+        super.onDestroy()
     }
 
     /**
@@ -56,7 +60,7 @@ class DetailPromotionActivity : AppCompatActivity() {
         val editor = pref.edit()
 
         editor.clear()
-        // commit() writes synchronously, so the clear is stored before init() returns.
+        // commit() writes synchronously, so the clear is stored before the screen is gone.
         editor.commit()
     }
 }

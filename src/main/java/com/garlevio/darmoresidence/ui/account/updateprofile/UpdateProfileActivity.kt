@@ -323,10 +323,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                 // day stays at the current time, which the pattern below drops anyway.
                 calendar.set(getYear, getMonth, getDay)
 
-                // "MMMM" writes the full month name in the device's default locale, not a number.
-                // The same date can therefore produce different text on devices with different
-                // languages.
-                val simpleDateFormat = SimpleDateFormat("yyyy-MMMM-dd")
+                val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
                 val dateOfBirth = simpleDateFormat.format(calendar.time)
 
                 val myProfile = getSharedPreferences("userLogin",0)

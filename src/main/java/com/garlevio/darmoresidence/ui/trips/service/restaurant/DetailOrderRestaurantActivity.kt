@@ -521,6 +521,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
 
         val totalSizeCart = spTotalCart.getString("dataSizeCart", "1")!!.toInt()
         Log.e("TAG", "createOrderMultiple - totalSubtotalAllResto : " + totalSubtotalAllResto)
+        data.clear()
 
         val discount = totalDiskon.toInt()
 
@@ -642,7 +643,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
                 itemDis.put("taxId", spHotel.getString("itemTaxId" + k, "0")?.toInt())
                 itemDis.put(
                     "taxValue",
-                    taxValue.toInt() / (spHotel.getString("itemQuantity" + k, "0")!!.toInt())
+                    taxValue.toInt() / (spHotel.getString("itemQuantity" + k, "0")!!.toInt()).coerceAtLeast(1)
                 )
                 itemDis.put("service", spHotel.getString("itemService" + k, "0")?.toDouble())
                 itemDis.put("serviceId", spHotel.getString("itemServiceId" + k, "0")?.toInt())
@@ -656,7 +657,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
                     itemDis.put(
                         "serviceValue",
                         serviceValue / (spHotel.getString("itemQuantity" + k, "0")!!
-                            .toInt())
+                            .toInt()).coerceAtLeast(1)
                     )
                 }
 
@@ -768,7 +769,8 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
                                     }
                                 }
                             } else {
-                                val responseBody = response.body()!!
+                                val responseBody = response.body() ?: Gson().fromJson(
+                                    response.errorBody()!!.charStream(), ResultCreateOrderMultipleResponse::class.java)
                                 when (responseBody.sesi?.status.toString()) {
                                     "Invalid" -> {
                                         dialogError(responseBody.message.toString())
@@ -887,7 +889,8 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
                                 }
                             }
                         } else {
-                            val responseBody = response.body()!!
+                            val responseBody = response.body() ?: Gson().fromJson(
+                                response.errorBody()!!.charStream(), ResultCreateOrderRestoResponse::class.java)
                             when (responseBody.sesi?.status.toString()) {
                                 "Invalid" -> {
                                     dialogError(responseBody.message.toString())

@@ -1,5 +1,6 @@
 package com.garlevio.darmoresidence.ui.trips.service.restaurant
 
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -19,9 +20,13 @@ class WebAppInterface(private val mContext: Context) {
         println(msg.data)
         if (msg.act.equals("copy") && msg.data != null) {
             copyTextToClipboard(msg.data.toString())
-        } else if (msg.act.equals("redirect")) {
+        } else if (msg.act.equals("redirect") && msg.data != null) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(msg.data))
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (e: ActivityNotFoundException) {
+                println(e.message)
+            }
         }
     }
 
