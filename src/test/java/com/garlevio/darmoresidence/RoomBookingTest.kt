@@ -152,6 +152,11 @@ class RoomBookingTest {
         val suite = row(room, "Family Suite")
         assertEquals(View.VISIBLE, suite.findViewById<View>(R.id.rlPromoNight).visibility)
         assertEquals("FREE", text(suite, R.id.txtUpTo))
+        // The Family Suite's row recycled for the Deluxe, as a scrolling list does, reads UP TO 10% OFF.
+        @Suppress("UNCHECKED_CAST")
+        val adapter = room.v<RecyclerView>(R.id.rvRoomAvailable).adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        adapter.bindViewHolder(room.v<RecyclerView>(R.id.rvRoomAvailable).getChildViewHolder(suite), 0)
+        assertEquals(listOf("Deluxe", "UP TO", "10%", "OFF"), listOf(R.id.txtRoomName, R.id.txtUpTo, R.id.txtBigSale, R.id.txtOFF).map { text(suite, it) })
 
         room.v<View>(R.id.rlButtonGuest).performClick()
         menu("5 GUEST")
@@ -180,6 +185,8 @@ class RoomBookingTest {
         assertEquals(listOf("PROMO10"), rows(d.v(R.id.rvVoucher)).map { text(it, R.id.txtDiscCode) })
         assertEquals(2, d.carouselView!!.pageCount)
 
+        d.v<View>(R.id.rlGuest).performClick()
+        menu("2 Guest")
         d.v<View>(R.id.btnVoucher).performClick()
         ctl.pause()
         val promo = TestApp.follow(d, PromoActivity::class.java)
@@ -191,6 +198,7 @@ class RoomBookingTest {
         ctl.resume()
         assertTrue(TestApp.waitFor { rows(d.v(R.id.rvVoucher)).map { text(it, R.id.txtDiscCode) } == listOf("PROMO10", "HEMAT50") })
         assertEquals(rp(night * 9 / 10 - 50_000), d.v<TextView>(R.id.txtTotalPriceRoom).text.toString())
+        assertEquals("2 Guest", d.v<TextView>(R.id.txtTotalGuest).text.toString())
 
         bookNow(d)
         val summary = TestApp.follow(d, DetailPemesananActivity::class.java)
@@ -198,12 +206,13 @@ class RoomBookingTest {
         assertEquals("1 Room", summary.v<TextView>(R.id.txtJumlahKamar).text.toString())
         assertEquals(d.v<TextView>(R.id.txtStayInformation).text.toString(), summary.v<TextView>(R.id.txtPeriode).text.toString())
         assertEquals("HEMAT50", prefs(d, "bookingRoomDetail").getString("discCode2", null))
+        assertEquals("2", prefs(d, "bookingRoomDetail").getString("qtyPerson", null))
     }
 
     @Test
     fun signedOutBookingRegistersTheGuestByOtp() {
         val d = openDeluxe(searchRooms()).get()
-        val phone = "08" + (100_000_000..999_999_999).random()
+        val phone = "0812" + (100_000_000..999_999_999).random() // 13 digits, as the form accepts
         addGuest(d, "New Guest", phone, "g$phone@example.com")
         bookNow(d)
         val verify = TestApp.follow(d, VerifyOTPActivity::class.java)
@@ -258,6 +267,31 @@ class RoomBookingTest {
         val url = shadowOf(pay.v<WebView>(R.id.webViewPaymentRoom)).lastLoadedUrl
         assertTrue(url, url.startsWith(server.baseUrl() + "pay/"))
         assertTrue(URL(url).readText().contains("Amount due: <b id=\"amount\">Rp " + String.format(Locale.US, "%,d", due).replace(',', '.') + "<"))
+    }
+
+    @Test // taps while the server has not answered yet (it is held busy): the dates, Book, leaving a failing payment
+    fun tapsBeforeAnAnswerAreSafe() {
+        val main = TestApp.signIn()
+        assertTrue(TestApp.waitFor { main.findViewById<View>(R.id.btnSearchRoom) != null })
+        main.findViewById<View>(R.id.btnSearchRoom).performClick()
+        val room = synchronized(server) { TestApp.follow(main, RoomActivity::class.java).also { picker(it).dismiss() } }
+        assertTrue(TestApp.waitFor { names(room).size == 3 })
+        row(room, "Deluxe").performClick()
+        val d = synchronized(server) {
+            Robolectric.buildActivity(RoomDetailActivity::class.java, shadowOf(room).nextStartedActivity).setup().get()
+                .also { it.v<View>(R.id.btnBookNow).performClick() }
+        }
+        assertNull(shadowOf(d).nextStartedActivity)
+        assertTrue(TestApp.waitFor { text(d.window.decorView, R.id.txtNameRoom) == "Deluxe" })
+        bookNow(d)
+        val s = TestApp.follow(d, DetailPemesananActivity::class.java)
+        prefs(s, "userLogin").edit().putString("accessToken", "expired").commit()
+        synchronized(server) {
+            s.v<View>(R.id.btnPayment).performClick()
+            s.onBackPressed()
+        }
+        assertTrue(TestApp.waitFor { server.log.any { it.startsWith("POST booking/room -> 401") } })
+        assertFalse(TestApp.waitFor(2000) { ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(android.R.id.message)?.text == "Failed to create order payment. Please try again" } })
     }
 
     @Test

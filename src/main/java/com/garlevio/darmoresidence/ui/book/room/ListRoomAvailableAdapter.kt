@@ -109,7 +109,9 @@ class ListRoomAvailableAdapter(val listRoomAvailable: ArrayList<RoomAvailableRes
             .fitCenter()
             .into(holder.rlBackgroundRoomImage)
 
-        // "Rp" is checked first. A type holding both "Rp" and "Night" is shown as SALE.
+        // "Rp" is checked first. A type holding both "Rp" and "Night" is shown as SALE. Any other
+        // type (a percentage) gets the layout's own labels back, since a recycled row may still
+        // hold another branch's texts.
         if (data.typeDisc!!.contains("Rp")) {
             holder.txtOFF.text = ""
             holder.txtUpTo.text = ""
@@ -127,6 +129,9 @@ class ListRoomAvailableAdapter(val listRoomAvailable: ArrayList<RoomAvailableRes
             holder.rlPromo.visibility = View.GONE
             holder.rlNoPromo.visibility = View.GONE
             holder.rlPromoNight.visibility = View.VISIBLE
+        } else {
+            holder.txtOFF.setText(R.string.room_off)
+            holder.txtUpTo.setText(R.string.room_up_to)
         }
 
         holder.itemView.setOnClickListener{

@@ -46,6 +46,7 @@ import java.util.TimeZone
 import kotlinx.android.synthetic.main.activity_room.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -102,6 +103,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
     var hotelId: ArrayList<String> = arrayListOf()
     var apiKeyHotel: String? = ""
     var IdHotel: String? = ""
+    private var listHotelJob: Job? = null
 
     private fun init() {
 
@@ -132,8 +134,6 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         rv.setHasFixedSize(true)
         rv.layoutManager = LinearLayoutManager(this)
 
-        getListHotel()
-
         btnBack.setOnClickListener {
             super.onBackPressed()
         }
@@ -146,6 +146,8 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         accessToken = loginPreference.getString("accessToken", " ")
         userID = loginPreference.getString("userId", "-")
         val expired = loginPreference.getString("expired", " ")
+
+        getListHotel()
 
         val myProfilePreference: SharedPreferences = getSharedPreferences("myProfile", 0)
         var userType = loginPreference.getString("name", " ")
@@ -222,11 +224,11 @@ class RoomActivity : BaseActivity(), RoomContract.View {
             val maxDate = CivilCalendar()
             val initialStartDate = CivilCalendar()
 
-            // sDate and eDate must already hold yyyy-MM-dd text, normally set by
-            // reloadRoomAvailable. A null or other format makes LocalDate.parse throw before the
-            // picker opens.
-            val dateStart = LocalDate.parse(sDate, DateTimeFormatter.ofPattern("yyyy-MM-dd"))
-            val dateEnd = LocalDate.parse(eDate, DateTimeFormatter.ofPattern("yyyy-MM-dd"))
+            // sDate and eDate hold yyyy-MM-dd text, normally set by reloadRoomAvailable. While
+            // they are blank or null (no dates stored, or the hotel list not loaded yet) the picker
+            // opens on today to tomorrow.
+            val dateStart = if (sDate.isNullOrBlank()) LocalDate.now() else LocalDate.parse(sDate, DateTimeFormatter.ofPattern("yyyy-MM-dd"))
+            val dateEnd = if (eDate.isNullOrBlank()) dateStart.plusDays(1) else LocalDate.parse(eDate, DateTimeFormatter.ofPattern("yyyy-MM-dd"))
 
             // CivilCalendar months start at 0 and LocalDate months start at 1, so monthValue 3
             // (March) is passed as 2. maxDate here is only the end of the first selected range.
@@ -293,8 +295,8 @@ class RoomActivity : BaseActivity(), RoomContract.View {
             val maxDate = CivilCalendar()
             val initialStartDate = CivilCalendar()
 
-            val dateStart = LocalDate.parse(sDate, DateTimeFormatter.ofPattern("yyyy-MM-dd"))
-            val dateEnd = LocalDate.parse(eDate, DateTimeFormatter.ofPattern("yyyy-MM-dd"))
+            val dateStart = if (sDate.isNullOrBlank()) LocalDate.now() else LocalDate.parse(sDate, DateTimeFormatter.ofPattern("yyyy-MM-dd"))
+            val dateEnd = if (eDate.isNullOrBlank()) dateStart.plusDays(1) else LocalDate.parse(eDate, DateTimeFormatter.ofPattern("yyyy-MM-dd"))
 
             initialStartDate.set(dateStart.year, dateStart.monthValue - 1, dateStart.dayOfMonth)
             maxDate.set(dateEnd.year, dateEnd.monthValue - 1, dateEnd.dayOfMonth)
@@ -337,9 +339,8 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         val startDateFormat = room.getString("startDateFormat", " ")
         val endDateFormat = room.getString("endDateFormat", " ")
 
-        // "guest" must hold a whole number here. The default " ", or any other non-numeric text,
-        // makes toInt below throw NumberFormatException.
-        val guest = room.getString("guest", " ")
+        // With no "guest" stored the search is for one guest, as guestSum starts.
+        val guest = room.getString("guest", "1")
 
         sDate = startDate
         eDate = endDate
@@ -403,11 +404,12 @@ class RoomActivity : BaseActivity(), RoomContract.View {
 
         // The request runs on the IO dispatcher and the result is read on Main afterwards. Both
         // steps run in order in one coroutine, so resp is fully written before it is read.
-        GlobalScope.launch(Dispatchers.IO) {
+        // onDestroy cancels it, so a destroyed screen is neither kept nor updated.
+        listHotelJob = GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
             // Gives up after 100 seconds. On a timeout or a caught exception resp stays null,
-            // statusCode becomes the text "null", and neither branch below changes the screen.
+            // statusCode becomes the text "null", and the else branch below shows the error.
             withTimeoutOrNull(100_000) {
                 try {
                     resp = api.getListHotel(body)
@@ -426,12 +428,13 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                 if (statusCode == "000") {
                     withContext(Dispatchers.Main) {
 
-                        // The first hotel in the payload becomes the default selection. If the
-                        // list is empty, get(0) throws here.
-                        apiKeyHotel = resp?.body()?.payload?.get(0)?.apiKey.toString()
-                        IdHotel = resp?.body()?.payload?.get(0)?.hotelId.toString()
-                        txtHotelName.text =
-                            resp?.body()?.payload?.get(0)?.hotelName.toString()
+                        // The first hotel in the payload becomes the default selection. An empty
+                        // list keeps the current values and shows the no-data view.
+                        resp?.body()?.payload?.firstOrNull()?.let {
+                            apiKeyHotel = it.apiKey.toString()
+                            IdHotel = it.hotelId.toString()
+                            txtHotelName.text = it.hotelName.toString()
+                        }
 
                         resp?.body()?.payload?.let { onGetDataListHotel(it) }
 
@@ -442,6 +445,8 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                     }
                 } else {
                     withContext(Dispatchers.Main) {
+                        loadingOff()
+                        dialogError("Failed to load hotel list. Please try again")
                     }
                 }
             }
@@ -765,6 +770,12 @@ class RoomActivity : BaseActivity(), RoomContract.View {
 
         mPresenter?.onDestroy()
         mPresenter = null
+    }
+
+    override fun onDestroy() {
+        listHotelJob?.cancel()
+        detachPresenter()
+        super.onDestroy()
     }
 
     override fun onError(msg: String) {

@@ -64,12 +64,13 @@ class DetailPemesananActivity : AppCompatActivity(){
         var totalService: Float = 0.0f
         private val dataOrderAccomodation = ArrayList<PayloadVoucherResponse>()
         var totalDiskon = "0"
-        lateinit var txtPayment: TextView
+        /** The open screen's payment label; onDestroy clears it so no closed screen is kept. */
+        var txtPayment: TextView? = null
 
         /**
          * Rebuilds the extras order from the "dataRoomOrder" preferences, which hold dataSize and
          * indexed keys itemId0, itemPrice0, itemQuantity0 and so on. init() must have run first,
-         * because myContext and txtPayment are lateinit and throw if they are unset.
+         * because myContext is lateinit and throws if it is unset.
          */
         public fun loadDataOrderRoom(){
             Log.e("TAG","loadDataOrderRestaurant")
@@ -127,11 +128,11 @@ class DetailPemesananActivity : AppCompatActivity(){
             // 125000 this is "1,125,000.00".
             val totalBayar = setCurrencyFormat((totalPembayaranDisc+itemPrice).toString())
             if (itemPrice==0){
-                txtPayment.text = "PAYMENT"
+                txtPayment?.text = "PAYMENT"
             }else{
                 // Cutting the last 3 characters drops the decimal separator and both decimals, so
                 // "1,125,000.00" shows as "1,125,000".
-                txtPayment.text = "PAYMENT - Rp. ${totalBayar.substring(0, totalBayar.length - 3)}"
+                txtPayment?.text = "PAYMENT - Rp. ${totalBayar.substring(0, totalBayar.length - 3)}"
             }
             totalOrderAccomodation = itemPrice
             // Forces a zero extras total when no extras are stored.
@@ -162,8 +163,9 @@ class DetailPemesananActivity : AppCompatActivity(){
     }
 
     fun init(){
-        // Stored for the companion's loadDataOrderRoom, which has no context of its own.
-        myContext = this
+        // Stored for the companion's loadDataOrderRoom, which has no context of its own. The
+        // application context is kept, not this screen, so a closed screen is not held.
+        myContext = applicationContext
         llNoData = findViewById(R.id.llNoData)
         txtTipeHotel = findViewById(R.id.txtTipeHotel)
         txtJumlahKamar = findViewById(R.id.txtJumlahKamar)
@@ -209,6 +211,11 @@ class DetailPemesananActivity : AppCompatActivity(){
         Log.e("TAG","DATA HOTEL ID : "+hotelId)
 
         loadListExtra()
+    }
+
+    override fun onDestroy() {
+        txtPayment = null
+        super.onDestroy()
     }
 
     /**
@@ -432,6 +439,8 @@ class DetailPemesananActivity : AppCompatActivity(){
     }
 
     fun dialogError(msg: String){
+        // A request may fail after the guest has left the screen; a closed screen shows nothing.
+        if (isFinishing || isDestroyed) return
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         builder.setTitle("Warning" )
         builder.setIcon(R.mipmap.ic_dip)

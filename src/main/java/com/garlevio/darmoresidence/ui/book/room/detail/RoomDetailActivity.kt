@@ -116,8 +116,8 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         val discountType = dataPreferences!!.getString("discountType", "")
         val canBeCombine = dataPreferences!!.getString("canBeCombineVoucher", "")
         // This only reloads when a voucher code is present in "voucherDetail". guestSum and
-        // totalRoom are re-read from the "room" preferences, so a guest count chosen only in the
-        // popup is replaced by the stored value.
+        // totalRoom are re-read from the "room" preferences, where the guest and room popups
+        // store the counts they set.
         if (discCode2.isNotEmpty()){
             val loginPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
             val accessToken = loginPreferences!!.getString("accessToken", " ")
@@ -402,12 +402,12 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
                 if (rlEditGuest.getVisibility() == View.INVISIBLE){
                     dialogError("Please Add Guest Information")
                 }else{
-                // A userId of "-" means not logged in. The phone must be 10 to 12 characters
-                // before the number is sent for registration.
+                // A userId of "-" means not logged in. The phone must be 10 to 15 characters, as the
+                // guest forms accept, before the number is sent for registration.
                 if (mUserId == "-"){
                     if (txtPhoneNumber.getText().toString().length!=0){
                         if (txtPhoneNumber.getText().length>9){
-                            if (txtPhoneNumber.getText().length>12){
+                            if (txtPhoneNumber.getText().length>15){
                                 dialogError("Invalid Phone Number, please check again")
                             }else{
                             mPresenter?.doRegisterPhoneNumber(txtFullname.getText().toString() ,txtPhoneNumber.getText().toString(), txtEmail.getText().toString(), txtAddress.getText().toString())
@@ -440,6 +440,9 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
                         ).show()
                     }else {
                         if (txtPhoneNumber.getText().toString().length!=0){
+                                // A tap before onGetDataBookingDetail has run does nothing; the
+                                // booking needs the room's booking detail.
+                                if (bookingDetailModel == null) return@setOnClickListener
                                 val getTime: Instant = Instant.now()
                                 val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
                                 val newTime = formatter.format(getTime)
@@ -458,8 +461,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
                                 preferences.putString("checkinDate",startDate)
                                 preferences.putString("checkoutDate",endDate)
                                 preferences.putString("total",priceBook.toString())
-                                // This requires onGetDataBookingDetail to have run; otherwise the
-                                // !! throws.
+                                // onGetDataBookingDetail has run, as checked above.
                                 preferences.putString("roomId",bookingDetailModel!!.roomId)
                                 preferences.putString("price", bookingDetailModel!!.price.toString())
                                 preferences.putString("room",bookingDetailModel!!.room.toString())
@@ -564,9 +566,12 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         popup.setOnMenuItemClickListener { item ->
             if (validGuestPerRoom(item.itemId + 1, totalRoom)) {
                 findViewById<TextView>(R.id.txtTotalGuest).setText((item.itemId + 1).toString() + " Guest")
-                // Only the in-memory count changes here. Nothing is persisted and no reload is
+                // guestSum is persisted so onResume reads the same count back. No reload is
                 // requested.
                 guestSum = item.itemId + 1
+                val dataRoom = getSharedPreferences("room", MODE_PRIVATE).edit()
+                dataRoom.putString("guest", guestSum.toString());
+                dataRoom.commit()
                 countGuestPerRoom()
 
             } else {
@@ -934,11 +939,12 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
     }
 
     fun validGuestPerRoom(guest: Int, room: Int): Boolean {
-        // Side effect: this overwrites maxGuest, the upper bound of the guest popup, even when the
-        // check fails. With capacity 2, asking for 3 rooms sets maxGuest to 6.
-        maxGuest = roomCapacity*room
-        System.out.println("$maxGuest :: $guest :: $room")
-        return if (maxGuest >= guest) {
+        // Side effect: when the check passes this sets maxGuest, the upper bound of the guest
+        // popup. With capacity 2, asking for 3 rooms sets maxGuest to 6; a refused count keeps it.
+        val max = roomCapacity*room
+        System.out.println("$max :: $guest :: $room")
+        return if (max >= guest) {
+            maxGuest = max
             true
         } else {
             false
