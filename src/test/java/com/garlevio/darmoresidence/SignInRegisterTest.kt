@@ -18,6 +18,8 @@ import com.garlevio.darmoresidence.signin.SignInActivity
 import com.garlevio.darmoresidence.ui.signin.SignInVerifyOTPActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 import kotlin.random.Random
 import org.json.JSONObject
 import org.junit.After
@@ -39,7 +41,10 @@ class SignInRegisterTest {
     private val main = MainActivity::class.java
 
     @After
-    fun noFacebookAccount() = AccessToken.setCurrentAccessToken(null)
+    fun noSocialAccount() {
+        AccessToken.setCurrentAccessToken(null)
+        FirebaseAuth.getInstance().signOut()
+    }
 
     private fun <T : Activity> fromAccountTab(button: Int, cls: Class<T>): T {
         server
@@ -89,7 +94,7 @@ class SignInRegisterTest {
 
     private fun assertSignedInAs(a: Activity, email: String) {
         assertTrue(waitFor { a.pref("myProfile", "email") == email && a.pref("userLogin", "accessToken") != null })
-        assertTrue(main.name in started(a))
+        assertEquals(listOf(main.name), started(a).filterNotNull()) // the hub, not this screen again
     }
 
     private fun google(a: Activity, email: String) {
@@ -258,6 +263,57 @@ class SignInRegisterTest {
             how(s, email)
             assertSignedInAs(s, email)
         }
+    }
+
+    @Test // check: a connection dropped during Google/Facebook sign-in is reported on both screens
+    fun socialSignInDroppedConnectionShowsError() {
+        val calls = ApiFactory.okHttpClient.dispatcher
+        for (cls in listOf(SignInActivity::class.java, RegisterActivity::class.java)) {
+            for (how in listOf(this::google, this::facebook)) {
+                val a = open(cls)
+                synchronized(server) {
+                    how(a, freshEmail("drop"))
+                    assertTrue(waitFor { calls.runningCallsCount() > 0 })
+                    calls.cancelAll()
+                    assertTrue(waitFor { dialog() != null })
+                }
+                dialog()!!.dismiss()
+                assertNull(a.pref("userLogin", "accessToken"))
+            }
+        }
+    }
+
+    @Test // check: a Firebase user already signed in makes the register screen open the hub
+    fun registerScreenWithFirebaseUserOpensHub() {
+        FirebaseAuth.getInstance().currentUser = FirebaseUser("fay@example.com", "Fay")
+        val reg = open(RegisterActivity::class.java)
+        assertEquals(listOf(main.name), started(reg))
+        assertTrue(reg.isFinishing)
+    }
+
+    @Test // check: a dropped OTP request leaves resend open; a screen left while waiting shows nothing later
+    fun otpScreenAfterDroppedRequestAndWhenLeft() {
+        val s = open(SignInActivity::class.java)
+        s.type(R.id.txtInputEmail, "089900000001")
+        s.click(R.id.btnSignIn)
+        assertTrue(waitFor { shadowOf(s).peekNextStartedActivity() != null })
+        val intent = shadowOf(s).nextStartedActivity
+        val calls = ApiFactory.okHttpClient.dispatcher
+        val otp = synchronized(server) {
+            Robolectric.buildActivity(SignInVerifyOTPActivity::class.java, intent).setup().get().also {
+                assertTrue(waitFor { calls.runningCallsCount() > 0 })
+                calls.cancelAll()
+                assertTrue(waitFor { dialog() != null })
+            }
+        }
+        dialog()!!.dismiss()
+        otp.click(R.id.txtResendOTP)
+        assertTrue(waitFor { dialogText()?.startsWith("OTP has been sent") == true })
+        dialog()!!.dismiss()
+        synchronized(server) {
+            Robolectric.buildActivity(SignInVerifyOTPActivity::class.java, intent).setup().pause().stop().destroy()
+        }
+        assertFalse(waitFor(2000) { dialog() != null })
     }
 
     @Test // job 4: Google and Facebook accounts sign in from the register screen

@@ -120,7 +120,8 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
     override fun onStart() {
         super.onStart()
         if (FirebaseAuth.getInstance().currentUser != null) {
-            startActivity(getLaunchIntent(this))
+            startActivity(Intent(this, MainActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             finish()
         }
     }
@@ -476,17 +477,22 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
 
         var isSucess: Any? = null
         GlobalScope.launch(Dispatchers.IO) {
-            isSucess = api.postFacebook(jsonObjectRequestBody).data
-            withContext(Dispatchers.Main) {
-                if (isSucess != null) {
-                    val userLogin = isSucess as UserLoginResponse
-                    val myProfile = api.getProfile("",userLogin.userId).data
-                    onLoginSuccess(userLogin, myProfile)
-                }else{
+            try {
+                isSucess = api.postFacebook(jsonObjectRequestBody).data
+                withContext(Dispatchers.Main) {
+                    if (isSucess != null) {
+                        val userLogin = isSucess as UserLoginResponse
+                        val myProfile = api.getProfile("",userLogin.userId).data
+                        onLoginSuccess(userLogin, myProfile)
+                    }else{
+                        dialog = dialogSkeletonUI("Failed fetch data Google", "WARNING")
+                    }
+                }
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
                     dialog = dialogSkeletonUI("Failed fetch data Google", "WARNING")
                 }
             }
-
         }
     }
 
@@ -500,17 +506,22 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
 
         var isSucess: Any? = null
         GlobalScope.launch(Dispatchers.IO) {
-            isSucess = api.postGoogle(jsonObjectRequestBody).data
-            withContext(Dispatchers.Main) {
-                if (isSucess != null) {
-                    val userLogin = isSucess as UserLoginResponse
-                    val myProfile = api.getProfile("",userLogin.userId).data
-                    onLoginSuccess(userLogin, myProfile)
-                }else{
+            try {
+                isSucess = api.postGoogle(jsonObjectRequestBody).data
+                withContext(Dispatchers.Main) {
+                    if (isSucess != null) {
+                        val userLogin = isSucess as UserLoginResponse
+                        val myProfile = api.getProfile("",userLogin.userId).data
+                        onLoginSuccess(userLogin, myProfile)
+                    }else{
+                        dialog = dialogSkeletonUI("Failed fetch data Google", "WARNING")
+                    }
+                }
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
                     dialog = dialogSkeletonUI("Failed fetch data Google", "WARNING")
                 }
             }
-
         }
     }
 

@@ -468,7 +468,6 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                 val getJSONObject = json.getJSONObject("data")
                 val userLogin = Gson().fromJson(json["user"].toString(), UserLoginResponse::class.java)
                 val myProfile = Gson().fromJson(json["myProfile"].toString(), MyProfileResponse::class.java)
-                startActivity(intent)
 
                 runOnUiThread {
                     if (json != null) {
@@ -502,7 +501,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                 }
             } catch (t : Throwable) {
                 if(t.localizedMessage != null){
-                    this@SignInActivity.dialogError(t.localizedMessage!!)
+                    runOnUiThread { this@SignInActivity.dialogError(t.localizedMessage!!) }
                 }
             }
         }
@@ -535,7 +534,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                 }
             } catch (t : Throwable) {
                 if(t.localizedMessage != null){
-                    this@SignInActivity.dialogError(t.localizedMessage!!)
+                    runOnUiThread { this@SignInActivity.dialogError(t.localizedMessage!!) }
                 }
             }
         }
@@ -567,7 +566,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
 
     companion object {
         fun getLaunchIntent(from: Context): Intent {
-            val intent = Intent(from, RegisterActivity::class.java)
+            val intent = Intent(from, SignInActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             return intent

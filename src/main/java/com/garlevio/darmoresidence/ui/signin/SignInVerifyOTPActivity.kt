@@ -18,8 +18,10 @@ import com.garlevio.darmoresidence.data.api.ApiService
 import com.garlevio.darmoresidence.model.login.MyProfileResponse
 import com.garlevio.darmoresidence.model.login.PasswordResponse
 import com.garlevio.darmoresidence.model.login.UserLoginResponse
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -38,10 +40,14 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
     val api: ApiService = ApiFactory.apiService
     var emailOrTelp: String = ""
     /**
-     * Gates the resend link. Only the countdown's onFinish sets it to true, so resending stays
-     * blocked while a countdown is running.
+     * Gates the resend link. The countdown's onFinish and a failed OTP request set it to true, so
+     * resending stays blocked while a countdown is running.
      */
     var statusSendOTP: Boolean = false
+
+    /** Runs this screen's requests; cancelled in onDestroy, so no answer reaches a closed screen. */
+    private val scope = CoroutineScope(SupervisorJob())
+    private var timerResendOTP: CountDownTimer? = null
 
     private lateinit var btnBack: ImageView
     private lateinit var btnSendOTP: TextView
@@ -53,6 +59,12 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
         supportActionBar!!.hide()
         setContentView(R.layout.activity_sign_in_verify_o_t_p)
         init()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        timerResendOTP?.cancel()
+        super.onDestroy()
     }
 
     fun init() {
@@ -78,7 +90,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
         val sharedPreferences = getSharedPreferences("signInOTP", Context.MODE_PRIVATE)
         emailOrTelp = sharedPreferences.getString("emailOrTelp", " ").toString()
         // An OTP is requested as soon as the screen opens. On success, the countdown starts and
-        // resend is disabled.
+        // resend is disabled; on failure resend stays open.
         doLoginPassword(emailOrTelp)
     }
 
@@ -97,7 +109,8 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
             // Assigned inside the coroutine. It stays null if the call throws or times out, and
             // the status check below treats that as a failure.
             var response: Response<PasswordResponse>? = null;
-            GlobalScope.launch(Dispatchers.IO)
+            var errorShown = false
+            scope.launch(Dispatchers.IO)
             {
                 withContext(Dispatchers.Main) {
 
@@ -110,6 +123,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         withContext(Dispatchers.Main) {
                             dialogError(e.message.toString())
+                            errorShown = true
                             Log.d(TAG, "catch doLogin: " + e.message);
                         }
                     }
@@ -119,9 +133,12 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
                 {
 
                     // On a null response or body, toString() gives the text "null". That matches
-                    // neither "000" nor "001", so the generic error dialog is shown.
+                    // neither "000" nor "001", so the generic error dialog is shown unless the
+                    // caught error has been shown already.
                     val statusCode = response?.body()?.status?.statusCode.toString()
                     Log.e("TAG", "Status Code : " + statusCode)
+                    // A failed request leaves resend open, so the guest can ask again.
+                    statusSendOTP = true
                     if (statusCode.equals("000")) {
                         withContext(Dispatchers.Main) {
                             dialogSukses(response?.body()?.status?.statusDesc.toString())
@@ -131,7 +148,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
                         }
                     } else if (statusCode.equals("001")) {
                         dialogError(response?.body()?.status?.statusDesc.toString())
-                    } else {
+                    } else if (!errorShown) {
                         withContext(Dispatchers.Main) {
                             dialogError("Failed to verify otp. Please try again")
                         }
@@ -142,7 +159,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
         } else {
             // The dialog must be shown on the main thread, so even this synchronous path posts to
             // Dispatchers.Main.
-            GlobalScope.launch(Dispatchers.IO)
+            scope.launch(Dispatchers.IO)
             {
                 withContext(Dispatchers.Main)
                 {
@@ -170,7 +187,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
                 jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
             var response: Response<PasswordResponse>? = null;
-            GlobalScope.launch(Dispatchers.IO)
+            scope.launch(Dispatchers.IO)
             {
                 withContext(Dispatchers.Main) {
 
@@ -230,7 +247,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
             }
 
         } else {
-            GlobalScope.launch(Dispatchers.IO)
+            scope.launch(Dispatchers.IO)
             {
                 withContext(Dispatchers.Main)
                 {
@@ -301,7 +318,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
         var timer = 60
         // 60 s total with 1 s ticks. The counter is decremented before it is shown, so the label
         // starts at 59 and counts down.
-        object : CountDownTimer(60000, 1000) {
+        timerResendOTP = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 timer--
                 txtResendOTP.text = "Resend OTP (" + timer + ")"
