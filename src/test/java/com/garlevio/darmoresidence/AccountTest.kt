@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** Area C: the Account tab and the screens it opens. */
+/** The Account tab and the screens it opens. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val pw = "pass1234"

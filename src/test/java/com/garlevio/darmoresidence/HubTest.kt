@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Area A: notification routing, the main hub's tabs, the Book tab's search, the auth panes, Res. */
+/** Notification routing, the main hub's tabs, the Book tab's search, the auth panes, Res. */
 @RunWith(RobolectricTestRunner::class)
 class HubTest {
     private fun splash(intent: Intent? = null): SplashScreenActivity {
@@ -86,7 +86,7 @@ class HubTest {
 
     private fun prefs(c: Context, name: String) = c.getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    @Test // job 1 (and 7): each payload family opens its screen; 1/2/6/8/10 mark and open Trips
+    @Test // each payload family opens its screen; 1/2/6/8/10 mark and open Trips
     fun payloadRoutesToItsScreen() {
         val main = route("8", MainActivity::class.java)
         assertEquals(MainActivity.TAB_TRIPS, main.findViewById<TabLayout>(R.id.tabMain).selectedTabPosition)
@@ -96,7 +96,7 @@ class HubTest {
         route("7", ChatSocketIOActivity::class.java)
     }
 
-    @Test // job 3: signed out, the hub opens on Book and offers the auth panes on Trips and Account
+    @Test // signed out, the hub opens on Book and offers the auth panes on Trips and Account
     fun hubSignedOut() {
         val main = hub()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.mainContainer) is BookFragment)
@@ -105,7 +105,7 @@ class HubTest {
         assertTrue(tab(main, MainActivity.TAB_ACCOUNT) is AuthFragment)
     }
 
-    @Test // job 3: signed in, Trips lists the server's trending areas (tap opens the area) and Account the account
+    @Test // signed in, Trips lists the server's trending areas (tap opens the area) and Account the account
     fun hubSignedInShowsTrendingAreasAndAccount() {
         val main = TestApp.signIn()
         val trips = tab(main, MainActivity.TAB_TRIPS)
@@ -132,7 +132,7 @@ class HubTest {
         assertTrue(tab(main, MainActivity.TAB_ACCOUNT) is AccountFragment)
     }
 
-    @Test // job 4: room search presets tonight for one guest and opens RoomActivity
+    @Test // room search presets tonight for one guest and opens RoomActivity
     fun bookSearchPresetsRoomAndOpensRoomActivity() {
         val main = hub()
         main.findViewById<Button>(R.id.btnSearchRoom).performClick()
@@ -146,7 +146,7 @@ class HubTest {
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Test // job 5: both auth panes clear "authLoginBooking", tint only with a configured colour, open register / sign-in
+    @Test // both auth panes clear "authLoginBooking", tint only with a configured colour, open register / sign-in
     fun authPanesClearBookingTintAndOpenJoinAndSignIn() {
         for (configured in listOf(false, true)) {
             if (configured) {
@@ -180,7 +180,7 @@ class HubTest {
         }
     }
 
-    @Test // job 6: the splash's resources report light_blue_600 as red, other colours unchanged
+    @Test // the splash's resources report light_blue_600 as red, other colours unchanged
     fun splashResourcesReportLightBlue600AsRed() {
         val s = splash()
         assertEquals(Color.RED, s.resources.getColor(R.color.light_blue_600, null))

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** Area D: room search, room detail, vouchers, guest registration, booking summary and payment. */
+/** Room search, room detail, vouchers, guest registration, booking summary and payment. */
 @RunWith(RobolectricTestRunner::class)
 class RoomBookingTest {
     private val server = TestApp.server

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Area B: registration, password and OTP sign-in, password reset, Google/Facebook (booking return: RoomBookingTest). */
+/** Registration, password and OTP sign-in, password reset, Google/Facebook (booking return: RoomBookingTest). */
 @RunWith(RobolectricTestRunner::class)
 class SignInRegisterTest {
     private val main = MainActivity::class.java
@@ -109,7 +109,7 @@ class SignInRegisterTest {
         a.click(R.id.loginFb)
     }
 
-    @Test // job 1: phone, OTP (resent after the countdown), biodata, then signed in on the hub
+    @Test // phone, OTP (resent after the countdown), biodata, then signed in on the hub
     fun registerByPhoneSignsInAndOpensHub() {
         val reg = fromAccountTab(R.id.btnJoin, RegisterActivity::class.java)
         val phone = freshPhone()
@@ -175,7 +175,7 @@ class SignInRegisterTest {
         assertTrue(reg.isFinishing)
     }
 
-    @Test // job 2: e-mail and password from the Account tab -> session stored, hub opened
+    @Test // e-mail and password from the Account tab -> session stored, hub opened
     fun signInByEmailAndPasswordFromAccountTab() {
         val s = fromAccountTab(R.id.btnSignIn, SignInActivity::class.java)
         passwordPane(s, TestApp.DEMO_EMAIL)
@@ -206,7 +206,7 @@ class SignInRegisterTest {
         assertNull(s.pref("userLogin", "accessToken"))
     }
 
-    @Test // job 2: a phone without a password signs in with an OTP (empty OTP refused)
+    @Test // a phone without a password signs in with an OTP (empty OTP refused)
     fun signInByPhoneWithoutPasswordUsesOtp() {
         val phone = "089900000001"
         val s = fromAccountTab(R.id.btnSignIn, SignInActivity::class.java)
@@ -227,7 +227,7 @@ class SignInRegisterTest {
         TestApp.follow(otp, main)
     }
 
-    @Test // job 3: forgotten password: code, OTP, new password, success; the new password signs in
+    @Test // forgotten password: code, OTP, new password, success; the new password signs in
     fun forgotPasswordSetsNewPasswordThatSignsIn() {
         val email = freshEmail("reset")
         val s = open(SignInActivity::class.java)
@@ -256,7 +256,7 @@ class SignInRegisterTest {
         assertEquals(email, s.pref("myProfile", "email"))
     }
 
-    @Test // job 4: Google and Facebook accounts sign in from the sign-in screen
+    @Test // Google and Facebook accounts sign in from the sign-in screen
     fun googleAndFacebookSignInOnSignInScreen() {
         for ((how, email) in listOf(this::google to freshEmail("g"), this::facebook to freshEmail("f"))) {
             val s = open(SignInActivity::class.java)
@@ -316,7 +316,7 @@ class SignInRegisterTest {
         assertFalse(waitFor(2000) { dialog() != null })
     }
 
-    @Test // job 4: Google and Facebook accounts sign in from the register screen
+    @Test // Google and Facebook accounts sign in from the register screen
     fun googleAndFacebookSignInOnRegisterScreen() {
         for ((how, email) in listOf(this::google to freshEmail("g"), this::facebook to freshEmail("f"))) {
             val reg = open(RegisterActivity::class.java)
