@@ -174,12 +174,12 @@ class TripsServicesTest {
             ItemsResponse().apply { name = n; price = p }
         }
         fun by(c: Comparator<ItemsResponse>) = items.sortedWith(c).map { it.name }
-        assertEquals(listOf("Air", "Nasi", "Teh"), by(SortByNameAsc<Any>()))
-        assertEquals(listOf("Teh", "Nasi", "Air"), by(SortByNameDesc<Any>()))
-        assertEquals(listOf("Teh", "Air", "Nasi"), by(SortByPriceAsc<Any>()))
-        assertEquals(listOf("Nasi", "Teh", "Air"), by(SortByPriceDesc<Any>()))
-        assertEquals(listOf("Air", "Teh", "Nasi"), by(SortByPriceWithNameAsc<Any>()))
-        assertEquals(listOf("Nasi", "Teh", "Air"), by(SortByPriceWithNameDesc<Any>()))
+        assertEquals(listOf("Air", "Nasi", "Teh"), by(SortByNameAsc()))
+        assertEquals(listOf("Teh", "Nasi", "Air"), by(SortByNameDesc()))
+        assertEquals(listOf("Teh", "Air", "Nasi"), by(SortByPriceAsc()))
+        assertEquals(listOf("Nasi", "Teh", "Air"), by(SortByPriceDesc()))
+        assertEquals(listOf("Air", "Teh", "Nasi"), by(SortByPriceWithNameAsc()))
+        assertEquals(listOf("Nasi", "Teh", "Air"), by(SortByPriceWithNameDesc()))
     }
 
     @Test
@@ -188,14 +188,14 @@ class TripsServicesTest {
             AreaResponse().apply { namaLokasi = n; jarakLokasi = j }
         }
         fun by(vararg c: Comparator<AreaResponse>) = c.fold(areas) { l, x -> l.sortedWith(x) }.map { it.namaLokasi }
-        assertEquals(listOf(null, "Ampel", "Bungkul", "Cak Har"), by(AreaNamaLokasiComparator<Any>()))
-        assertEquals(listOf("Cak Har", "Bungkul", "Ampel", null), by(AreaNamaLokasiDescendingComparator<Any>()))
-        assertEquals(listOf(null, "Cak Har", "Bungkul", "Ampel"), by(AreaJarakLokasiComparator<Any>()))
-        assertEquals(listOf("Bungkul", "Ampel", "Cak Har", null), by(AreaJarakLokasiDescendingComparator<Any>()))
+        assertEquals(listOf(null, "Ampel", "Bungkul", "Cak Har"), by(AreaNamaLokasiComparator()))
+        assertEquals(listOf("Cak Har", "Bungkul", "Ampel", null), by(AreaNamaLokasiDescendingComparator()))
+        assertEquals(listOf(null, "Cak Har", "Bungkul", "Ampel"), by(AreaJarakLokasiComparator()))
+        assertEquals(listOf("Bungkul", "Ampel", "Cak Har", null), by(AreaJarakLokasiDescendingComparator()))
         assertEquals(listOf(null, "Cak Har", "Ampel", "Bungkul"),
-            by(AreaNamaLokasiComparator<Any>(), AreaJarakAfterNamaComparator<Any>()))
+            by(AreaNamaLokasiComparator(), AreaJarakAfterNamaComparator()))
         assertEquals(listOf("Ampel", "Bungkul", "Cak Har", null),
-            by(AreaNamaLokasiComparator<Any>(), AreaJarakAfterNamaDescendingComparator<Any>()))
+            by(AreaNamaLokasiComparator(), AreaJarakAfterNamaDescendingComparator()))
     }
 
     @Test

@@ -4,7 +4,7 @@ import com.garlevio.darmoresidence.model.service.AreaResponse
 
 import kotlin.comparisons.compareValues
 
-class AreaJarakLokasiDescendingComparator<T> : Comparator<AreaResponse> {
+class AreaJarakLokasiDescendingComparator : Comparator<AreaResponse> {
     // Parameter names are swapped so the order comes out descending
     override fun compare(o2: AreaResponse, o1: AreaResponse): Int {
         // Largest jarakLokasi comes first, and because of the swap a null one sorts last.

@@ -4,7 +4,7 @@ import com.garlevio.darmoresidence.model.service.AreaResponse
 
 import kotlin.comparisons.compareValues
 
-class AreaNamaLokasiComparator<T> : Comparator<AreaResponse> {
+class AreaNamaLokasiComparator : Comparator<AreaResponse> {
     override fun compare(o1: AreaResponse, o2: AreaResponse): Int {
         // Ascending by namaLokasi; compareValues puts a null name before any non-null one.
         return compareValues(o1.namaLokasi, o2.namaLokasi)

@@ -4,7 +4,7 @@ import com.garlevio.darmoresidence.model.service.AreaResponse
 
 import kotlin.comparisons.compareValues
 
-class AreaNamaLokasiDescendingComparator<T> : Comparator<AreaResponse> {
+class AreaNamaLokasiDescendingComparator : Comparator<AreaResponse> {
     // Parameter names are swapped so the order comes out descending
     override fun compare(o2: AreaResponse, o1: AreaResponse): Int {
         // Because of the swap, a null namaLokasi sorts after every non-null one.

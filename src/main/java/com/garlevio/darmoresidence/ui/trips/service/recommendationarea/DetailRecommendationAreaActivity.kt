@@ -103,17 +103,17 @@ class DetailRecommendationAreaActivity : BaseActivity() {
      */
     fun sortArea(option: Int) {
         when (option) {
-            0 -> listArea.sortWith(AreaNamaLokasiComparator<AreaResponse>())
-            1 -> listArea.sortWith(AreaNamaLokasiDescendingComparator<AreaResponse>())
-            2 -> listArea.sortWith(AreaJarakLokasiComparator<AreaResponse>())
-            3 -> listArea.sortWith(AreaJarakLokasiDescendingComparator<AreaResponse>())
+            0 -> listArea.sortWith(AreaNamaLokasiComparator())
+            1 -> listArea.sortWith(AreaNamaLokasiDescendingComparator())
+            2 -> listArea.sortWith(AreaJarakLokasiComparator())
+            3 -> listArea.sortWith(AreaJarakLokasiDescendingComparator())
             4 -> {
-                listArea.sortWith(AreaNamaLokasiComparator<AreaResponse>())
-                listArea.sortWith(AreaJarakAfterNamaComparator<AreaResponse>())
+                listArea.sortWith(AreaNamaLokasiComparator())
+                listArea.sortWith(AreaJarakAfterNamaComparator())
             }
             5 -> {
-                listArea.sortWith(AreaNamaLokasiComparator<AreaResponse>())
-                listArea.sortWith(AreaJarakAfterNamaDescendingComparator<AreaResponse>())
+                listArea.sortWith(AreaNamaLokasiComparator())
+                listArea.sortWith(AreaJarakAfterNamaDescendingComparator())
             }
         }
         rvRecommendationArea.adapter?.notifyDataSetChanged()

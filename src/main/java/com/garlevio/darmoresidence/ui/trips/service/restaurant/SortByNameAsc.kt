@@ -2,6 +2,6 @@ package com.garlevio.darmoresidence.ui.trips.service.restaurant
 
 import com.garlevio.darmoresidence.model.resto.ItemsResponse
 
-class SortByNameAsc<T> : Comparator<ItemsResponse> {
+class SortByNameAsc : Comparator<ItemsResponse> {
     override fun compare(a: ItemsResponse, b: ItemsResponse): Int = compareValues(a.name, b.name)
 }
