@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import com.garlevio.darmoresidence.R
 import com.google.android.material.tabs.TabLayout
-import unnamed.NotificationFragmentAdapter
 
 class NotificationActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -15,9 +14,9 @@ class NotificationActivity : AppCompatActivity() {
         supportActionBar!!.hide()
         setContentView(R.layout.activity_notification)
 
-        val btnBack = findViewById<ImageView>(R.id.btnBackNotification) as ImageView
-        val tabLayout = findViewById<TabLayout>(R.id.tab_layout_notification) as TabLayout
-        val viewPager = findViewById<ViewPager>(R.id.view_pager_notification) as ViewPager
+        val btnBack = findViewById<ImageView>(R.id.btnBackNotification)
+        val tabLayout = findViewById<TabLayout>(R.id.tab_layout_notification)
+        val viewPager = findViewById<ViewPager>(R.id.view_pager_notification)
 
         tabLayout.addTab(tabLayout.newTab().setText("NOTIFICATIONS"))
         tabLayout.addTab(tabLayout.newTab().setText("MESSAGE"))

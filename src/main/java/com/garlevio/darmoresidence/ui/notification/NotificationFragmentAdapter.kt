@@ -1,10 +1,9 @@
-package unnamed
+package com.garlevio.darmoresidence.ui.notification
 
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import com.garlevio.darmoresidence.ui.notification.NotificationListFragment
 
 /**
  * Pages of NotificationActivity, one per tab: 0 "NOTIFICATIONS" and 1 "MESSAGE", each a
