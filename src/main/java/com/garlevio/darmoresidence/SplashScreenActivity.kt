@@ -95,7 +95,7 @@ class SplashScreenActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash_screen)
         instance = this
         context = applicationContext
-        mAudioMgr = context!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        mAudioMgr = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         btnSplash = findViewById<ImageView>(R.id.btnSplash)
         rlRoot = findViewById<RelativeLayout>(R.id.rlRoot)
         title_preparing = findViewById<TextView>(R.id.title_preparing)
@@ -113,7 +113,6 @@ class SplashScreenActivity : AppCompatActivity() {
 
         if (extWorks != null) {
             for (key in extWorks.keySet()) {
-                val intent = intent
                 val value = intent.extras?.get(key)
 
                 // Marks the next main screen as "activeTrips" before routing on the payload value.
@@ -185,11 +184,11 @@ class SplashScreenActivity : AppCompatActivity() {
 
                 // A null response, whether from a timeout, an exception or a missing body, turns
                 // into the string "null" here, so it takes the non-"000" branch.
-                var Status: String = response?.body()?.status?.statusCode.toString()
-                Log.e("TAG","Status Code : "+Status)
+                var status: String = response?.body()?.status?.statusCode.toString()
+                Log.e("TAG","Status Code : "+status)
                 // Only status code "000" loads the remote splash and saves the config. Any other
                 // value just reveals the layout with its built-in content.
-                if(!Status.equals("000")) {
+                if(!status.equals("000")) {
                     rlRoot.visibility = View.VISIBLE
 
                 } else {

@@ -45,8 +45,7 @@ class testPostsActivity : AppCompatActivity() {
                 // current contents.
                 response.body()?.let { list.addAll(it) }
                 // The list is shared, so entries from a repeated response append to earlier ones.
-                val adapter = testPostsAdapter(list)
-                findViewById<RecyclerView>(R.id.rvPost).adapter = adapter
+                findViewById<RecyclerView>(R.id.rvPost).adapter = testPostsAdapter(list)
             }
 
         })

@@ -162,10 +162,10 @@ class AccountFragment : Fragment() {
             this.session = session
         }
 
-        getPoinMember(room, accessToken)
+        getPointMember(room, accessToken)
         getHistoryNights(room, accessToken)
         // This runs before either request has answered, so it shows the current pointMember (0 on
-        // a fresh fragment); getPoinMember overwrites the text later.
+        // a fresh fragment); getPointMember overwrites the text later.
         txtPoint.text = pointMember.toString()
 
         return rootView
@@ -173,7 +173,7 @@ class AccountFragment : Fragment() {
 
     }
 
-    fun getPoinMember(room : RoomRequest, accessToken: String){
+    fun getPointMember(room : RoomRequest, accessToken: String){
 
         val session = JSONObject()
         session.put("userId", room.session?.userId)
@@ -238,7 +238,7 @@ class AccountFragment : Fragment() {
         var roomResponse: Response<RoomResponse>? = null
 
         GlobalScope.launch(Dispatchers.IO) {
-            // This uses the same 100 s timeout and null-on-failure flow as getPoinMember.
+            // This uses the same 100 s timeout and null-on-failure flow as getPointMember.
             withTimeoutOrNull(100000) {
                 try {
                     roomResponse = api.getHistoryNights(accessToken, jsonRequestBody)
@@ -296,13 +296,13 @@ class AccountFragment : Fragment() {
     }
 
     fun logout() {
-        val sp:SharedPreferences = this.activity!!.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+        val userLoginPrefs:SharedPreferences = this.activity!!.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         // commit() writes synchronously, so the session is gone before MainActivity starts and
         // reads preferences.
-        sp.edit().clear().commit()
+        userLoginPrefs.edit().clear().commit()
 
-        val sp3:SharedPreferences = this.activity!!.getSharedPreferences("myProfile", Context.MODE_PRIVATE)
-        sp3.edit().clear().commit()
+        val profilePrefs:SharedPreferences = this.activity!!.getSharedPreferences("myProfile", Context.MODE_PRIVATE)
+        profilePrefs.edit().clear().commit()
 
         activity?.let {
             val i = Intent(it, MainActivity::class.java)

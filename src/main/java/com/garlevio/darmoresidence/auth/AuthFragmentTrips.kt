@@ -51,7 +51,7 @@ class AuthFragmentTrips : Fragment() {
         val mobileConfigPref = this.context!!.getSharedPreferences("mobileConfig",Context.MODE_PRIVATE)
         // "FF40C4FF" doubles as the missing-key default and the "no custom color" marker.
         val color_primary:String? = mobileConfigPref.getString("colorPrimary","FF40C4FF")
-        var color_secondary:String? = mobileConfigPref.getString("colorAccent","FF40C4FF")
+        var color_accent:String? = mobileConfigPref.getString("colorAccent","FF40C4FF")
         // Only a configured primary color replaces the layout's own styling.
         if(color_primary!="FF40C4FF") {
             // Values are AARRGGBB hex without '#'; "FF40C4FF" parses as opaque alpha FF.

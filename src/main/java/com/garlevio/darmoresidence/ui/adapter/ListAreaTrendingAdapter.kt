@@ -20,9 +20,9 @@ import java.text.DecimalFormat
 import java.util.ArrayList
 
 /**
- * Adapter for trending areas. Each row shows one AreaResponse from listSummary, in list order.
+ * Adapter for trending areas. Each row shows one AreaResponse from listArea, in list order.
  */
-class ListAreaTrendingAdapter(val listSummary: ArrayList<AreaResponse>) : RecyclerView.Adapter<ListAreaTrendingAdapter.ListViewHolder>() {
+class ListAreaTrendingAdapter(val listArea: ArrayList<AreaResponse>) : RecyclerView.Adapter<ListAreaTrendingAdapter.ListViewHolder>() {
     /**
      * setOnItemClickCallback must be called before any row is tapped. Otherwise reading this
      * lateinit throws UninitializedPropertyAccessException.
@@ -47,12 +47,12 @@ class ListAreaTrendingAdapter(val listSummary: ArrayList<AreaResponse>) : Recycl
             LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_trending_recommendation, parent, false)
     )
-            .also { this.context = parent.context as Context }
+            .also { this.context = parent.context }
 
-    override fun getItemCount(): Int = listSummary.size
+    override fun getItemCount(): Int = listArea.size
 
     override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
-        val area = listSummary[position]
+        val area = listArea[position]
 
         holder.txtTitle.text = area.namaLokasi
 
@@ -92,7 +92,7 @@ class ListAreaTrendingAdapter(val listSummary: ArrayList<AreaResponse>) : Recycl
         holder.itemView.setOnClickListener {
             // adapterPosition is read when tapped, so the row's current index is used rather than
             // the one captured at bind time.
-            onItemClickCallback.onItemClicked(listSummary[holder.adapterPosition])
+            onItemClickCallback.onItemClicked(listArea[holder.adapterPosition])
         }
     }
 

@@ -63,17 +63,17 @@ class ListBookingHistoryAdapter(val listBookingHistory: ArrayList<PayloadRespons
                     LayoutInflater.from(parent.context)
                             .inflate(R.layout.item_history, parent, false)
             )
-                    .also { this.context = parent.context as Context }
+                    .also { this.context = parent.context }
 
     override fun getItemCount(): Int = listBookingHistory.size
 
     override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
-        val listHistory = listBookingHistory[position]
+        val booking = listBookingHistory[position]
 
-        holder.txtRoomName.text = listHistory.room
-        holder.txtPeriod.text = listHistory.period
-        holder.txtHotelName.text = listHistory.hotelName
-        holder.txtReservationCode.text = listHistory.reservationNumber
+        holder.txtRoomName.text = booking.room
+        holder.txtPeriod.text = booking.period
+        holder.txtHotelName.text = booking.hotelName
+        holder.txtReservationCode.text = booking.reservationNumber
 
         // "Stay again" ignores this row's booking. It opens the room search with preset dates and
         // guests.
@@ -81,16 +81,16 @@ class ListBookingHistoryAdapter(val listBookingHistory: ArrayList<PayloadRespons
             goToRoomAvailable()
         }
 
-        val geSharedPref: SharedPreferences = context.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
-        var colorPrimaryConfig: String? = geSharedPref.getString("colorPrimary", "FF40C4FF")
+        val mobileConfigPref: SharedPreferences = context.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
+        var colorPrimaryConfig: String? = mobileConfigPref.getString("colorPrimary", "FF40C4FF")
         // The row is recoloured only when "colorPrimary" differs from the default. The value is
         // hex without '#'. Color.parseColor throws IllegalArgumentException on malformed hex.
         if (colorPrimaryConfig != "FF40C4FF") {
-            holder.rlHotelName.setBackgroundColor(Color.parseColor("#" + geSharedPref.getString("colorPrimary", "FF40C4FF")))
+            holder.rlHotelName.setBackgroundColor(Color.parseColor("#" + mobileConfigPref.getString("colorPrimary", "FF40C4FF")))
         }
 
         Glide.with(holder.itemView.context)
-                .load(listHistory.img)
+                .load(booking.img)
                 .fitCenter()
                 .into(holder.rlBackgroundRoomImage)
 
