@@ -17,7 +17,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
@@ -166,7 +165,6 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         val width = displayMetrics.widthPixels
-        val height = displayMetrics.heightPixels
 
         Log.e("TAG", "WIDHT : $width")
 
@@ -411,7 +409,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
     }
 
     override fun onError(msg: String) {
-        Snackbar.make(findViewById<View>(R.id.swipeRefreshLogin) as RelativeLayout, msg, Snackbar.LENGTH_INDEFINITE)
+        Snackbar.make(findViewById<View>(R.id.swipeRefreshLogin), msg, Snackbar.LENGTH_INDEFINITE)
             .setAction("TUTUP", {}).show() }
 
     override fun attachPresenter(presenter: RegisterContract.Presenter) {
@@ -475,13 +473,13 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         val jsonObjectString = obj.toString()
         val jsonObjectRequestBody = jsonObjectString.toRequestBody("application/json".toMediaType())
 
-        var isSucess: Any? = null
+        var loginData: Any? = null
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                isSucess = api.postFacebook(jsonObjectRequestBody).data
+                loginData = api.postFacebook(jsonObjectRequestBody).data
                 withContext(Dispatchers.Main) {
-                    if (isSucess != null) {
-                        val userLogin = isSucess as UserLoginResponse
+                    if (loginData != null) {
+                        val userLogin = loginData as UserLoginResponse
                         val myProfile = api.getProfile("",userLogin.userId).data
                         onLoginSuccess(userLogin, myProfile)
                     }else{
@@ -504,13 +502,13 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         val jsonObjectString = obj.toString()
         val jsonObjectRequestBody = jsonObjectString.toRequestBody("application/json".toMediaType())
 
-        var isSucess: Any? = null
+        var loginData: Any? = null
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                isSucess = api.postGoogle(jsonObjectRequestBody).data
+                loginData = api.postGoogle(jsonObjectRequestBody).data
                 withContext(Dispatchers.Main) {
-                    if (isSucess != null) {
-                        val userLogin = isSucess as UserLoginResponse
+                    if (loginData != null) {
+                        val userLogin = loginData as UserLoginResponse
                         val myProfile = api.getProfile("",userLogin.userId).data
                         onLoginSuccess(userLogin, myProfile)
                     }else{

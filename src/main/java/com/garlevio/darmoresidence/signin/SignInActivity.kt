@@ -117,10 +117,10 @@ class SignInActivity : BaseActivity(), SignInContract.View {
         val displaymetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displaymetrics)
         val sharedPreferences = this.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
-        val colorPrimary = sharedPreferences.getString("signInBanner", "-")
-        if (colorPrimary != "-") {
+        val signInBanner = sharedPreferences.getString("signInBanner", "-")
+        if (signInBanner != "-") {
             Glide.with(this)
-                .load(colorPrimary)
+                .load(signInBanner)
                 .into(object : CustomTarget<Drawable>() {
                     override fun onLoadCleared(placeholder: Drawable?) {
                         swipeRefreshLogin.setBackgroundResource(R.mipmap.example_room)
@@ -136,9 +136,8 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                 })
         }
 
-        val widht = displaymetrics.widthPixels
-        val height = displaymetrics.heightPixels
-        Log.e("TAG", "WIDHT : $widht")
+        val width = displaymetrics.widthPixels
+        Log.e("TAG", "WIDHT : $width")
         rlSignIn = findViewById(R.id.rlSignIn)
         rlForgotPassword = findViewById(R.id.rlForgotPassword)
         rlPassword = findViewById(R.id.rlPassword)
@@ -165,10 +164,10 @@ class SignInActivity : BaseActivity(), SignInContract.View {
             override fun onSuccess(loginResult: LoginResult) {
                 val request = GraphRequest.newMeRequest(
                     AccessToken.getCurrentAccessToken()
-                ) { `object`, response ->
+                ) { jsonObject, response ->
                     postFacebook(
-                        `object`.getString("email"),
-                        `object`.getString("first_name")
+                        jsonObject.getString("email"),
+                        jsonObject.getString("first_name")
                     )
                 }
                 val parameters = Bundle()
@@ -187,10 +186,10 @@ class SignInActivity : BaseActivity(), SignInContract.View {
         })
         val preferences = this.getSharedPreferences("authLoginBooking", Context.MODE_PRIVATE)
         val bookingLogin = preferences.getString("isBooking", " ")
-        val txtPhone = preferences.getString("phoneNumber", " ")
+        val phoneNumber = preferences.getString("phoneNumber", " ")
         if (bookingLogin != " ") {
             dialogSukses("Please login first to continue your booking")
-            txtInputEmail.setText(txtPhone)
+            txtInputEmail.setText(phoneNumber)
         }
         btnSendForgotPassword.setOnClickListener { mPresenter?.sendVerif(txtInputEmailFP.text.toString()) }
         txtBack.setOnClickListener { onBackPressed() }
@@ -209,11 +208,11 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                 Snackbar.make(it, "Phone Number or Email is empty", Snackbar.LENGTH_SHORT).show()
             }
         }
-        val colorGradient = sharedPreferences.getString("colorPrimary", "FF40C4FF")
-        if (colorGradient != "FF40C4FF") {
-            findViewById<Button>(R.id.btnSignIn).setBackgroundColor(Color.parseColor("#$colorGradient"))
-            findViewById<Button>(R.id.btnSendPassword).setBackgroundColor(Color.parseColor("#$colorGradient"))
-            btnSendForgotPassword.setBackgroundColor(Color.parseColor("#$colorGradient"))
+        val colorPrimary = sharedPreferences.getString("colorPrimary", "FF40C4FF")
+        if (colorPrimary != "FF40C4FF") {
+            findViewById<Button>(R.id.btnSignIn).setBackgroundColor(Color.parseColor("#$colorPrimary"))
+            findViewById<Button>(R.id.btnSendPassword).setBackgroundColor(Color.parseColor("#$colorPrimary"))
+            btnSendForgotPassword.setBackgroundColor(Color.parseColor("#$colorPrimary"))
         }
         findViewById<Button>(R.id.btnSendPassword).setOnClickListener {
             hideSoftKeyboard()
@@ -269,13 +268,11 @@ class SignInActivity : BaseActivity(), SignInContract.View {
         val editor = sharedPref.edit()
         editor.putString("emailOrTelp", getEmail())
         editor.commit()
-        val intent = Intent(this, SignInVerifyOTPActivity::class.java)
-        startActivity(intent)
+        startActivity(Intent(this, SignInVerifyOTPActivity::class.java))
     }
 
     fun goToRegister() {
-        val intent = Intent(this, RegisterActivity::class.java)
-        startActivity(intent)
+        startActivity(Intent(this, RegisterActivity::class.java))
     }
 
     override fun loadingOn() {
@@ -305,8 +302,8 @@ class SignInActivity : BaseActivity(), SignInContract.View {
         editor.putString("accessToken", userLogin.accessToken)
         editor.putString("expired", userLogin.expired)
         editor.commit()
-        val myprofile: SharedPreferences = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
-        val editorProfile = myprofile.edit()
+        val profilePrefs: SharedPreferences = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
+        val editorProfile = profilePrefs.edit()
         editorProfile.putString("userId", myProfile.userId)
         editorProfile.putString("name", myProfile.name)
         editorProfile.putString("email", myProfile.email)
@@ -338,8 +335,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
     }
 
     override fun getPassword(): String {
-        val TxtPassword = findViewById<TextInputEditText>(R.id.txtPassword).text
-        return TxtPassword.toString()
+        return findViewById<TextInputEditText>(R.id.txtPassword).text.toString()
     }
 
     override fun goToPassword() {
@@ -422,9 +418,9 @@ class SignInActivity : BaseActivity(), SignInContract.View {
             .show()
         val sharedPref: SharedPreferences =
             this.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
-        val colorGradient = sharedPref.getString("colorPrimary", "FF40C4FF")
-        if(colorGradient != "FF40C4FF"){
-            dialog.findViewById<Button>(R.id.btnVerify)!!.setBackgroundColor(Color.parseColor("#" + colorGradient))
+        val colorPrimary = sharedPref.getString("colorPrimary", "FF40C4FF")
+        if(colorPrimary != "FF40C4FF"){
+            dialog.findViewById<Button>(R.id.btnVerify)!!.setBackgroundColor(Color.parseColor("#" + colorPrimary))
         }
         dialog.findViewById<Button>(R.id.btnVerify)!!.setOnClickListener {
             otpReset = mView.findViewById<EditText>(R.id.txtOTP).text.toString()
@@ -441,9 +437,9 @@ class SignInActivity : BaseActivity(), SignInContract.View {
             .show()
         val sharedPref: SharedPreferences =
             this.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
-        val colorGradient = sharedPref.getString("colorPrimary", "FF40C4FF")
-        if(colorGradient != "FF40C4FF"){
-            dialog.findViewById<Button>(R.id.btnVerify)!!.setBackgroundColor(Color.parseColor("#" + colorGradient))
+        val colorPrimary = sharedPref.getString("colorPrimary", "FF40C4FF")
+        if(colorPrimary != "FF40C4FF"){
+            dialog.findViewById<Button>(R.id.btnVerify)!!.setBackgroundColor(Color.parseColor("#" + colorPrimary))
         }
         dialog.findViewById<Button>(R.id.btnVerify)!!.setOnClickListener {
             val newPassword = mView.findViewById<EditText>(R.id.txtPassword).text.toString()
@@ -465,7 +461,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
             try {
                 val response = api.getUserFacebook(body)
                 val json = JSONObject(response.string())
-                val getJSONObject = json.getJSONObject("data")
+                val data = json.getJSONObject("data")
                 val userLogin = Gson().fromJson(json["user"].toString(), UserLoginResponse::class.java)
                 val myProfile = Gson().fromJson(json["myProfile"].toString(), MyProfileResponse::class.java)
 
@@ -478,8 +474,8 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                             editor.putString("accessToken", userLogin.accessToken)
                             editor.putString("expired", userLogin.expired)
                             editor.commit()
-                            val myprofile: SharedPreferences = getSharedPreferences("myProfile", MODE_PRIVATE)
-                            val editorProfile = myprofile.edit()
+                            val profilePrefs: SharedPreferences = getSharedPreferences("myProfile", MODE_PRIVATE)
+                            val editorProfile = profilePrefs.edit()
                             editorProfile.putString("userId", myProfile.userId)
                             editorProfile.putString("name", myProfile.name)
                             editorProfile.putString("email", myProfile.email)
@@ -495,7 +491,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                             startActivity(intent)
                         }
                         else{
-                            this@SignInActivity.dialogError(getJSONObject.getString("message"))
+                            this@SignInActivity.dialogError(data.getString("message"))
                         }
                     }
                 }
@@ -518,7 +514,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
             try {
                 val response = api.getUserGoogle(body)
                 val json = JSONObject(response.string())
-                val getJSONObject = json.getJSONObject("data")
+                val data = json.getJSONObject("data")
                 val userLogin = Gson().fromJson(json["user"].toString(), UserLoginResponse::class.java)
                 val myProfile = Gson().fromJson(json["myProfile"].toString(), MyProfileResponse::class.java)
                 runOnUiThread {
@@ -528,7 +524,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                         } else {
                             goToSignIn()
 
-                            this@SignInActivity.dialogError(getJSONObject.getString("message"))
+                            this@SignInActivity.dialogError(data.getString("message"))
                         }
                     }
                 }
@@ -547,8 +543,8 @@ class SignInActivity : BaseActivity(), SignInContract.View {
         editor.putString("accessToken", userLogin.accessToken)
         editor.putString("expired", userLogin.expired)
         editor.commit()
-        val myprofile: SharedPreferences = getSharedPreferences("myProfile", MODE_PRIVATE)
-        val editorProfile = myprofile.edit()
+        val profilePrefs: SharedPreferences = getSharedPreferences("myProfile", MODE_PRIVATE)
+        val editorProfile = profilePrefs.edit()
         editorProfile.putString("userId", myProfile.userId)
         editorProfile.putString("name", myProfile.name)
         editorProfile.putString("email", myProfile.email)

@@ -31,7 +31,7 @@ interface SignInContract {
         /**
          * Takes the login response and the profile in one call, so the view gets both together.
          */
-        fun onLoginSuccess(userlogin: UserLoginResponse, profile: MyProfileResponse)
+        fun onLoginSuccess(userLogin: UserLoginResponse, myProfile: MyProfileResponse)
 
         fun dialogSuccess( msg :  String)
 

@@ -146,11 +146,11 @@ class SignInPresenter(private var mView: SignInContract.View?) : SignInContract.
                     withContext(Dispatchers.Main) {
                         mView?.hideProgress()
                         if (response.isSuccessful){
-                            response.body()?.let { sendVerifiRespon ->
-                                if (sendVerifiRespon.status?.statusCode.toString() == "000") {
+                            response.body()?.let { sendVerifResponse ->
+                                if (sendVerifResponse.status?.statusCode.toString() == "000") {
                                     mView?.showVerifyOTP()
                                 } else {
-                                    mView?.onError(sendVerifiRespon.status?.statusDesc.toString())
+                                    mView?.onError(sendVerifResponse.status?.statusDesc.toString())
                                 }
                             }
                         } else {
@@ -191,11 +191,11 @@ class SignInPresenter(private var mView: SignInContract.View?) : SignInContract.
                     withContext(Dispatchers.Main) {
                         mView?.hideProgress()
                         if (response.isSuccessful){
-                            response.body()?.let { resetPasswordRequest ->
-                                if (resetPasswordRequest.status?.statusCode.toString() == "000") {
-                                    mView?.showChangePassword(resetPasswordRequest.userId.toString())
+                            response.body()?.let { verifyOtpResponse ->
+                                if (verifyOtpResponse.status?.statusCode.toString() == "000") {
+                                    mView?.showChangePassword(verifyOtpResponse.userId.toString())
                                 } else {
-                                    mView?.onError(resetPasswordRequest.status?.statusDesc.toString())
+                                    mView?.onError(verifyOtpResponse.status?.statusDesc.toString())
                                 }
                             }
                         } else {
