@@ -32,7 +32,7 @@ import retrofit2.Response
 
 /**
  * One hotel bill: the reservation chosen in AccountBillsActivity arrives through
- * "detailAccountActivity", is loaded from the server and fills the screen with fillDetailAA.
+ * "detailAccountActivity", is loaded from the server and fills the screen with fillDetailBill.
  */
 class DetailAccountBillsActivity : BaseActivity() {
 
@@ -137,7 +137,7 @@ class DetailAccountBillsActivity : BaseActivity() {
             withContext(Dispatchers.Main) {
                 val statusCode = resDetail.element?.body()?.status?.statusCode
                 if (statusCode.toString() == "000") {
-                    fillDetailAA(resDetail)
+                    fillDetailBill(resDetail)
                 } else {
                     dialogError("Failed to get the bill detail. Please try again")
                 }
@@ -145,7 +145,7 @@ class DetailAccountBillsActivity : BaseActivity() {
         }
     }
 
-    private inline fun fillDetailAA(resDetail: Ref.ObjectRef<Response<RoomResponse>?>)
+    private inline fun fillDetailBill(resDetail: Ref.ObjectRef<Response<RoomResponse>?>)
     {
         val data = resDetail.element?.body()
         data?.payload?.dataTax?.tax?.let { setTax(it) }
@@ -182,9 +182,6 @@ class DetailAccountBillsActivity : BaseActivity() {
         val checkinDateL = fmt.parse(data.payload?.checkinDate)
         val checkoutDateL = fmt.parse(data.payload?.checkoutDate)
 
-        val dateFormatter = SimpleDateFormat("dd MMMM yyyy")
-
-
         var checkInDate = data.payload?.checkinDate
         var checkOutDate = data.payload?.checkoutDate
 
@@ -208,11 +205,11 @@ class DetailAccountBillsActivity : BaseActivity() {
         txtRoomRate.text = "Rp. $roomRate-"
 
         // The whole transaction list goes on, not just the first entry.
-        data.payload?.transaction?.let { onGetDataDetailAA(it) }
+        data.payload?.transaction?.let { onGetDataTransactions(it) }
 
     }
 
-    fun onGetDataDetailAA(data: List<TransactionResponse>) {
+    fun onGetDataTransactions(data: List<TransactionResponse>) {
         rvTransactionBills.adapter = ListTransactionBillAdapter(ArrayList(data))
     }
 

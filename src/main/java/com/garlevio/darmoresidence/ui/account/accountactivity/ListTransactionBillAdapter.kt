@@ -10,7 +10,7 @@ import com.garlevio.darmoresidence.model.room.TransactionResponse
 import java.text.DecimalFormat
 
 /**
- * The transactions of one hotel bill, as DetailAccountBillsActivity.onGetDataDetailAA hands them.
+ * The transactions of one hotel bill, as DetailAccountBillsActivity.onGetDataTransactions hands them.
  */
 class ListTransactionBillAdapter(val listTransaction: ArrayList<TransactionResponse>) :
     RecyclerView.Adapter<ListTransactionBillAdapter.ListViewHolder>() {

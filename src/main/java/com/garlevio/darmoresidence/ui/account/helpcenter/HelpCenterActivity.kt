@@ -44,7 +44,7 @@ class HelpCenterActivity : AppCompatActivity() {
                 return true
             }
         }
-        url?.let { wvHelpCenter.loadUrl(it) }
+        wvHelpCenter.loadUrl(url)
 
         // Show the loading dialog for the first five seconds while the page loads
         timer = object : CountDownTimer(5000, 1000) {

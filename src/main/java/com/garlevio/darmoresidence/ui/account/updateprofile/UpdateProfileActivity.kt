@@ -2,6 +2,7 @@ package com.garlevio.darmoresidence.ui.account.updateprofile
 
 import android.app.DatePickerDialog
 import android.app.ProgressDialog
+import android.content.Context
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.ShapeDrawable
@@ -93,9 +94,9 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
         progressDialog = ProgressDialog(this)
 
-        // Mode 0 is MODE_PRIVATE. A missing key yields the default " " (one space), which is shown
+        // A missing key yields the default " " (one space), which is shown
         // as a blank. Only the stored text "null" is replaced by "It's empty" below.
-        val myProfile = getSharedPreferences("myProfile",0)
+        val myProfile = getSharedPreferences("myProfile",Context.MODE_PRIVATE)
         val name = myProfile.getString("name"," ")
         val email = myProfile.getString("email"," ")
         val statusEmail = myProfile.getString("statusEmail"," ")
@@ -131,7 +132,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
         val btnSave = findViewById<Button>(R.id.btnSave)
         val btnChangePassword = findViewById<Button>(R.id.btnChangePassword)
 
-        val style = getSharedPreferences("mobileConfig",0)
+        val style = getSharedPreferences("mobileConfig",Context.MODE_PRIVATE)
         val colorPrimary = style.getString("colorPrimary","FF40C4FF")
 
         // The default value keeps the layout's own colours. Any other value gets "#" prepended, so
@@ -160,7 +161,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
         // When "updatePassword"/"updateStatus" is the text "true", the change-password dialog
         // opens as soon as the screen is built. In this path the verify button is not tinted.
-        if (getSharedPreferences("updatePassword",0).getString("updateStatus","false")=="true") {
+        if (getSharedPreferences("updatePassword",Context.MODE_PRIVATE).getString("updateStatus","false")=="true") {
             val btnVerifyView = LayoutInflater.from(this).inflate(R.layout.change_password_dialog, null)
 
             val textClose = AlertDialog.Builder(this)
@@ -172,11 +173,10 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
             // in the builder chain.
             textClose.findViewById<Button>(R.id.btnVerify)!!.setOnClickListener {
 
-                val myProfile = getSharedPreferences("userLogin",0)
-                val accessToken = myProfile.getString("accessToken"," ")
-                val userId1 = myProfile.getString("userId"," ")
+                val userLogin = getSharedPreferences("userLogin",Context.MODE_PRIVATE)
+                val accessToken = userLogin.getString("accessToken"," ")
                 // Copied into the field so openDialogResetPassword can send it later.
-                userId = userId1.toString()
+                userId = userLogin.getString("userId"," ").toString()
 
                 // The timestamp is always UTC, whatever the device's zone, in the form date,
                 // space, 24-hour time with seconds.
@@ -278,10 +278,9 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
             textClose.findViewById<Button>(R.id.btnVerify)!!.setOnClickListener {
 
-                val myProfile = getSharedPreferences("userLogin",0)
-                val accessToken = myProfile.getString("accessToken"," ")
-                val userId1 = myProfile.getString("userId"," ")
-                userId = userId1.toString()
+                val userLogin = getSharedPreferences("userLogin",Context.MODE_PRIVATE)
+                val accessToken = userLogin.getString("accessToken"," ")
+                userId = userLogin.getString("userId"," ").toString()
 
                 val dateFormat: DateTimeFormatter = DateTimeFormatter
                     .ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -307,7 +306,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
         // An edit that lands while the picker is open is not seen.
         btnEditBirthDate.setOnClickListener {
 
-            val myProfile = getSharedPreferences("myProfile", 0)
+            val myProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
             val userId = myProfile.getString("userId"," ")
             val name = myProfile.getString("name"," ")
             val address = myProfile.getString("address"," ")
@@ -316,18 +315,18 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
             // The picker opens on today's month and day, 30 years before the year taken at
             // construction.
-            DatePickerDialog(this, { _, getYear, getMonth, getDay ->
+            DatePickerDialog(this, { _, pickedYear, pickedMonth, pickedDay ->
 
                 val calendar = Calendar.getInstance()
                 // The month is 0-based, as both the picker and Calendar.set use it. The time of
                 // day stays at the current time, which the pattern below drops anyway.
-                calendar.set(getYear, getMonth, getDay)
+                calendar.set(pickedYear, pickedMonth, pickedDay)
 
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
                 val dateOfBirth = simpleDateFormat.format(calendar.time)
 
-                val myProfile = getSharedPreferences("userLogin",0)
-                val accessToken = myProfile.getString("accessToken"," ")
+                val userLogin = getSharedPreferences("userLogin",Context.MODE_PRIVATE)
+                val accessToken = userLogin.getString("accessToken"," ")
 
                 val dateFormat: DateTimeFormatter = DateTimeFormatter
                     .ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -364,7 +363,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                 dialogError("Sorry, please setting your birth date first")
             }else {
 
-                val myProfile = getSharedPreferences("myProfile", 0)
+                val myProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
                 val userId = myProfile.getString("userId"," ")
                 val name = myProfile.getString("name"," ")
                 val address = myProfile.getString("address"," ")
@@ -388,8 +387,8 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
                 editNameBottomSheet.findViewById<Button>(R.id.btnSaveName).setOnClickListener {
                     if (editNameBottomSheet.findViewById<EditText>(R.id.txtInputNama).text.toString().isNotEmpty()) {
-                        val myProfile = getSharedPreferences("userLogin", 0)
-                        val accessToken = myProfile.getString("accessToken", " ")
+                        val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+                        val accessToken = userLogin.getString("accessToken", " ")
 
                         val dateFormat: DateTimeFormatter = DateTimeFormatter
                             .ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -443,9 +442,9 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                 }
 
                 textInputPasswordDialog.findViewById<Button>(R.id.btnVerify)!!.setOnClickListener {
-                    val myProfile = getSharedPreferences("userLogin", 0)
-                    val accessToken = myProfile.getString("accessToken", " ")
-                    val userId1 = myProfile.getString("userId", " ")
+                    val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+                    val accessToken = userLogin.getString("accessToken", " ")
+                    val userId1 = userLogin.getString("userId", " ")
 
                     val dateFormat: DateTimeFormatter = DateTimeFormatter
                         .ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -503,9 +502,9 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                             if (editPhoneNumberBottomSheet.findViewById<EditText>(R.id.txtInputPhoneNumber).text.length > 15) {
                                 dialogError("Invalid Phone Number, please check again")
                             } else {
-                                val myProfile = getSharedPreferences("userLogin", 0)
-                                val accessToken = myProfile.getString("accessToken", " ")
-                                val userId = myProfile.getString("userId", " ")
+                                val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+                                val accessToken = userLogin.getString("accessToken", " ")
+                                val userId = userLogin.getString("userId", " ")
 
                                 val dateFormat: DateTimeFormatter = DateTimeFormatter
                                     .ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -552,7 +551,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
             if (txtBirthDate.text == "It's empty"){
                 dialogError("Sorry, please setting your birth date first")
             }else {
-                val myProfile = getSharedPreferences("myProfile", 0)
+                val myProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
                 val userId1 = myProfile.getString("userId"," ")
                 val name1 = myProfile.getString("name"," ")
                 val address1 = myProfile.getString("address"," ")
@@ -586,8 +585,8 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
                 editAddressBottomSheet.findViewById<Button>(R.id.btnSaveAddress).setOnClickListener {
                     if (editAddressBottomSheet.findViewById<EditText>(R.id.txtInputAddress).text.toString().isNotEmpty()) {
-                        val myProfile = getSharedPreferences("userLogin", 0)
-                        val accessToken = myProfile.getString("accessToken", " ")
+                        val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+                        val accessToken = userLogin.getString("accessToken", " ")
 
 
                         val dateFormat: DateTimeFormatter = DateTimeFormatter
@@ -630,7 +629,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
             if (txtBirthDate.text == "It's empty"){
                 dialogError("Sorry, please setting your birth date first")
             }else {
-                val myProfile = getSharedPreferences("myProfile", 0)
+                val myProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
                 val userId = myProfile.getString("userId"," ")
                 val name = myProfile.getString("name"," ")
                 val address = myProfile.getString("address"," ")
@@ -663,8 +662,8 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
                 editBirthPlaceBottomSheet.findViewById<Button>(R.id.btnSaveBirthPlace).setOnClickListener {
                     if (editBirthPlaceBottomSheet.findViewById<EditText>(R.id.txtInputBirthPlace).text.toString().isNotEmpty()) {
-                        val myProfile = getSharedPreferences("userLogin", 0)
-                        val accessToken = myProfile.getString("accessToken", " ")
+                        val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+                        val accessToken = userLogin.getString("accessToken", " ")
 
                         val dateFormat: DateTimeFormatter = DateTimeFormatter
                             .ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -715,7 +714,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
             .setTitle(R.string.TX_VERIFY_OTP)
             .show()
 
-        val style = getSharedPreferences("mobileConfig",0)
+        val style = getSharedPreferences("mobileConfig",Context.MODE_PRIVATE)
         val colorPrimary = style.getString("colorPrimary","FF40C4FF")
 
         if (colorPrimary !="FF40C4FF"){
@@ -724,9 +723,9 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
         }
 
         textClose.findViewById<Button>(R.id.btnVerify)!!.setOnClickListener {
-            val myProfile = getSharedPreferences("userLogin",0)
-            val accessToken = myProfile.getString("accessToken"," ")
-            val userId = myProfile.getString("userId"," ")
+            val userLogin = getSharedPreferences("userLogin",Context.MODE_PRIVATE)
+            val accessToken = userLogin.getString("accessToken"," ")
+            val userId = userLogin.getString("userId"," ")
 
             val dateFormat: DateTimeFormatter = DateTimeFormatter
                 .ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -757,29 +756,29 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
     override fun showChangeEmail() {
 
         val bottomSheetDialog = BottomSheetDialog(this, R.style.BottomSheetDialogTheme)
-        val editPhoneNumberBottomSheet: View = LayoutInflater.from(applicationContext).inflate(
+        val editEmailBottomSheet: View = LayoutInflater.from(applicationContext).inflate(
             R.layout.layout_bottom_edit_email,
             findViewById<LinearLayout>(R.id.bottomSheetEditPhoneNumber)
         )
 
-        val style = getSharedPreferences("mobileConfig",0)
+        val style = getSharedPreferences("mobileConfig",Context.MODE_PRIVATE)
         val colorPrimary = style.getString("colorPrimary","FF40C4FF")
 
         if (colorPrimary !="FF40C4FF"){
-            editPhoneNumberBottomSheet.findViewById<Button>(R.id.btnSaveEmail).setBackgroundColor(Color.parseColor("#"+colorPrimary))
+            editEmailBottomSheet.findViewById<Button>(R.id.btnSaveEmail).setBackgroundColor(Color.parseColor("#"+colorPrimary))
         }
 
         // Always starts empty.
-        editPhoneNumberBottomSheet.findViewById<EditText>(R.id.txtInputEmail).setText("")
+        editEmailBottomSheet.findViewById<EditText>(R.id.txtInputEmail).setText("")
 
-        editPhoneNumberBottomSheet.findViewById<Button>(R.id.btnSaveEmail).setOnClickListener {
-            if (editPhoneNumberBottomSheet.findViewById<EditText>(R.id.txtInputEmail)
+        editEmailBottomSheet.findViewById<Button>(R.id.btnSaveEmail).setOnClickListener {
+            if (editEmailBottomSheet.findViewById<EditText>(R.id.txtInputEmail)
                     .text.toString().isNotEmpty()
             ) {
 
-                val myProfile = getSharedPreferences("userLogin", 0)
-                val accessToken = myProfile.getString("accessToken", " ")
-                val userId = myProfile.getString("userId", " ")
+                val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+                val accessToken = userLogin.getString("accessToken", " ")
+                val userId = userLogin.getString("userId", " ")
 
                 val dateFormat: DateTimeFormatter = DateTimeFormatter
                     .ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -793,7 +792,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
                 val objectPayload = PayloadResponse()
                 objectPayload.setEmail(
-                    editPhoneNumberBottomSheet.findViewById<EditText>(R.id.txtInputEmail).text.toString()
+                    editEmailBottomSheet.findViewById<EditText>(R.id.txtInputEmail).text.toString()
                 )
 
                 mPresenter?.sendEmail(objectPayload, accessToken.toString(), objectSession)
@@ -805,7 +804,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
             }
         }
 
-        bottomSheetDialog.setContentView(editPhoneNumberBottomSheet)
+        bottomSheetDialog.setContentView(editEmailBottomSheet)
         bottomSheetDialog.show()
 
     }
@@ -822,7 +821,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
             .setTitle(R.string.TX_VERIFY_OTP)
             .show()
 
-        val style = getSharedPreferences("mobileConfig",0)
+        val style = getSharedPreferences("mobileConfig",Context.MODE_PRIVATE)
         val colorPrimary = style.getString("colorPrimary","FF40C4FF")
 
         if (colorPrimary !="FF40C4FF"){
@@ -852,7 +851,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
             .setTitle(R.string.TX_CHANGE_PASSWORD)
             .show()
 
-        val style = getSharedPreferences("mobileConfig",0)
+        val style = getSharedPreferences("mobileConfig",Context.MODE_PRIVATE)
         val colorPrimary = style.getString("colorPrimary","FF40C4FF")
 
         if (colorPrimary !="FF40C4FF"){
@@ -875,7 +874,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
      * label is updated either way.
      */
     override fun setLocalEmail(email: String) {
-        val myProfile = getSharedPreferences("myProfile", 0)
+        val myProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
         val authEdit = myProfile.edit()
 
         authEdit.putString("email",email)
@@ -888,7 +887,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
      * Same write pattern as setLocalEmail, for "phoneNumber".
      */
     override fun setLocalPhoneNumber(phoneNumber: String) {
-        val myProfile = getSharedPreferences("myProfile", 0)
+        val myProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
         val authEdit = myProfile.edit()
 
         authEdit.putString("phoneNumber",phoneNumber)
@@ -902,7 +901,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
      * not touched here, because each edit handler already set its own.
      */
     override fun setLocalName(name: String, address: String, birthPlace: String, birthDate: String) {
-        val myProfile = getSharedPreferences("myProfile", 0)
+        val myProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
         val authEdit = myProfile.edit()
 
         authEdit.putString("name",name)

@@ -22,7 +22,7 @@ interface UpdateProfileContract {
 
         fun updateStatusPassword()
 
-        fun setPhoneNumberText(msg: String)
+        fun setPhoneNumberText(phoneNumber: String)
 
         fun dialogSukses(msg:String)
 
@@ -63,7 +63,7 @@ interface UpdateProfileContract {
         fun doUpdateName(payload: PayloadResponse,accessToken:String,sessionModel: SessionResponse)
 
         @Throws(JSONException::class)
-        fun FPverifyOTP(phoneNumber:String,otp:String)
+        fun FPverifyOTP(emailOrTelp:String,otp:String)
 
     }
 

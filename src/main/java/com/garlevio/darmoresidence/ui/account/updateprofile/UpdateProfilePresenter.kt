@@ -133,9 +133,9 @@ class UpdateProfilePresenter(private var mView: UpdateProfileContract.View?) : U
     }
 
     @Throws(JSONException::class)
-    override fun FPverifyOTP(phoneNumber: String, otp: String) {
+    override fun FPverifyOTP(emailOrTelp: String, otp: String) {
         val jsonObject = JSONObject().apply {
-            put("phoneNumber", phoneNumber)
+            put("phoneNumber", emailOrTelp)
             put("otp", otp)
         }
         val body = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
