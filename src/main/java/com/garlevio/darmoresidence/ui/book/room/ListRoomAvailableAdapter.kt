@@ -95,14 +95,14 @@ class ListRoomAvailableAdapter(val listRoomAvailable: ArrayList<RoomAvailableRes
             holder.rlPromoNight.visibility = View.GONE
         }
         // Room text is split around "-" into the room name and its price
-        val indexNo          = data.room?.length
+        val roomLength       = data.room?.length
         // With "Deluxe - 500K", the hyphen is at 7, so the name is substring(0, 6) = "Deluxe" and
         // the price is substring(9, 13) = "500K". This relies on one space on each side. With no
         // hyphen, indexOf gives -1 and the name substring throws.
-        val indexHypne       = data.room?.indexOf("-")
+        val hyphenIndex      = data.room?.indexOf("-")
 
-        holder.txtPriceRoom.text        = if(indexNo != null && indexHypne != null ) data.room?.substring(indexHypne + 2, indexNo)   else null
-        holder.txtRoomName.text         = (indexHypne?.minus(1))?.let { data.room?.substring(0, it) }
+        holder.txtPriceRoom.text        = if(roomLength != null && hyphenIndex != null ) data.room?.substring(hyphenIndex + 2, roomLength)   else null
+        holder.txtRoomName.text         = (hyphenIndex?.minus(1))?.let { data.room?.substring(0, it) }
 
         Glide.with(holder.itemView.context)
             .load(data.image)

@@ -102,7 +102,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
     var hotelName: ArrayList<String> = arrayListOf()
     var hotelId: ArrayList<String> = arrayListOf()
     var apiKeyHotel: String? = ""
-    var IdHotel: String? = ""
+    var idHotel: String? = ""
     private var listHotelJob: Job? = null
 
     private fun init() {
@@ -150,7 +150,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         getListHotel()
 
         val myProfilePreference: SharedPreferences = getSharedPreferences("myProfile", 0)
-        var userType = loginPreference.getString("name", " ")
+        var profileName = loginPreference.getString("name", " ")
 
         // " " is the default for a missing "expired" entry and means no login is stored. Expiry is
         // parsed in the device's default time zone.
@@ -160,8 +160,8 @@ class RoomActivity : BaseActivity(), RoomContract.View {
             // The profile name is shown only while the login has not expired. Otherwise the label
             // falls back to "Guest".
             if (System.currentTimeMillis() < tgl.time) {
-                userType = myProfilePreference.getString("name", "")
-                txtName.text = userType
+                profileName = myProfilePreference.getString("name", "")
+                txtName.text = profileName
             } else {
                 txtName.text = "Guest"
             }
@@ -169,8 +169,8 @@ class RoomActivity : BaseActivity(), RoomContract.View {
             txtName.text = "Guest"
         }
 
-        val aniSlide: Animation = AnimationUtils.loadAnimation(this, R.anim.shake_animation)
-        (findViewById<View>(R.id.circle_status_user) as ImageView).startAnimation(aniSlide)
+        val aniShake: Animation = AnimationUtils.loadAnimation(this, R.anim.shake_animation)
+        (findViewById<View>(R.id.circle_status_user) as ImageView).startAnimation(aniShake)
 
         rlBtnStartDate.setOnClickListener {
 
@@ -346,7 +346,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         eDate = endDate
 
         apiKeyHotel = room.getString("apiKey", apiKeyHotel)
-        IdHotel = room.getString("hotelId", IdHotel)
+        idHotel = room.getString("hotelId", idHotel)
 
         val hotelName = room.getString("hotelName", txtHotelName.text.toString())
         txtHotelName.text = hotelName
@@ -397,8 +397,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         data.put("session", session)
         data.put("payload", payload)
 
-        val jsons = data.toString()
-        val body = jsons.toRequestBody("application/json".toMediaTypeOrNull())
+        val body = data.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         var resp: Response<ListHotelResponse>? = null
 
@@ -432,7 +431,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                         // list keeps the current values and shows the no-data view.
                         resp?.body()?.payload?.firstOrNull()?.let {
                             apiKeyHotel = it.apiKey.toString()
-                            IdHotel = it.hotelId.toString()
+                            idHotel = it.hotelId.toString()
                             txtHotelName.text = it.hotelName.toString()
                         }
 
@@ -552,7 +551,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
 
             txtHotelName.text = "" + listListHotel[item.itemId].hotelName
             apiKeyHotel = ("" + listListHotel[item.itemId].apiKey)
-            IdHotel = ("" + listListHotel[item.itemId].hotelId)
+            idHotel = ("" + listListHotel[item.itemId].hotelId)
             reloadRoomAvailable()
             false
         }
@@ -685,14 +684,14 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                         // Empty text is prepended so that a null value is stored as the text
                         // "null" rather than removing the key.
                         editor.putString("roomId", "" + data.roomId)
-                        editor.putString("hotelId", IdHotel)
+                        editor.putString("hotelId", idHotel)
                         editor.putString("apikey", apiKeyHotel)
                         editor.putString("stock", "" + data.stock)
                         editor.putString("discCodeAwal", "" + data.discCode)
                         editor.putString("discType", "" + data.type)
                         editor.commit()
 
-                        Log.e("TAG", "DATA HOTEL ID onGetDataRoomAvailable : " + IdHotel)
+                        Log.e("TAG", "DATA HOTEL ID onGetDataRoomAvailable : " + idHotel)
 
                         goToDetailRoom(data)
                     }
@@ -779,8 +778,8 @@ class RoomActivity : BaseActivity(), RoomContract.View {
     }
 
     override fun onError(msg: String) {
-        val snackbar = findViewById<RelativeLayout>(R.id.swipeRefreshLogin)
-        Snackbar.make(snackbar, msg, Snackbar.LENGTH_SHORT)
+        val rootLayout = findViewById<RelativeLayout>(R.id.swipeRefreshLogin)
+        Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT)
             .setAction("TUTUP") {
             }.show()
     }

@@ -104,7 +104,7 @@ class DetailPemesananActivity : AppCompatActivity(){
             }
 
             var x1 = 0
-            var y1 = dataSize!!-1
+            var y1 = dataSize-1
             if (x1 <= y1) {
                 do {
                     var dataOrderRestaurant = PayloadVoucherResponse()
@@ -318,8 +318,7 @@ class DetailPemesananActivity : AppCompatActivity(){
         paramData.put("session",session)
         paramData.put("payload",payload)
 
-        val parameterData = "application/json".toMediaTypeOrNull()
-        val dataBody = paramData.toString().toRequestBody(parameterData)
+        val dataBody = paramData.toString().toRequestBody("application/json".toMediaTypeOrNull())
         GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
 
@@ -345,8 +344,7 @@ class DetailPemesananActivity : AppCompatActivity(){
                         // PaymentRoomActivity starts. A missing webviewPayment is stored as the
                         // text "null".
                         val payment = applicationContext.getSharedPreferences("room", Context.MODE_PRIVATE).edit()
-                        var urlPayment = response?.body()?.payload?.webviewPayment
-                        payment.putString("urlPayment",urlPayment.toString())
+                        payment.putString("urlPayment",response?.body()?.payload?.webviewPayment.toString())
                         payment.commit()
                         goToPayment()
                     }

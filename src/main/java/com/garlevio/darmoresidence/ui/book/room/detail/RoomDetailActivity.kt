@@ -86,7 +86,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
     private var discCode2 = ""
     private var apiKeyHotel = ""
     private var hotelId = ""
-    private var TipeRoom = ""
+    private var tipeRoom = ""
     private var totalPembayaran = ""
     private var totalPembayaranDisc = ""
     private var roomCapacity = 1
@@ -113,15 +113,15 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
     override fun onResume() {
         val dataPreferences = getSharedPreferences("voucherDetail", Context.MODE_PRIVATE)
         this.discCode2 = dataPreferences!!.getString("discCode", "").toString()
-        val discountType = dataPreferences!!.getString("discountType", "")
-        val canBeCombine = dataPreferences!!.getString("canBeCombineVoucher", "")
+        val discountType = dataPreferences.getString("discountType", "")
+        val canBeCombine = dataPreferences.getString("canBeCombineVoucher", "")
         // This only reloads when a voucher code is present in "voucherDetail". guestSum and
         // totalRoom are re-read from the "room" preferences, where the guest and room popups
         // store the counts they set.
         if (discCode2.isNotEmpty()){
             val loginPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
             val accessToken = loginPreferences!!.getString("accessToken", " ")
-            val userId = loginPreferences!!.getString("userId", "-")
+            val userId = loginPreferences.getString("userId", "-")
             val getTime: Instant = Instant.now()
             // Session timestamps are UTC, formatted as "yyyy-MM-dd HH:mm:ss".
             val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
@@ -129,21 +129,21 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
             val session = SessionResponse()
             session.userId= userId
             session.timestamp = newTime
-            val dataLogin = getSharedPreferences("room", Context.MODE_PRIVATE)
-            val startDate = dataLogin.getString("startDate", " ")
-            val endDate = dataLogin.getString("endDate", " ")
-            val roomId = dataLogin.getString("roomId", " ")
-            val canBeCombineRoom = dataLogin.getString("canBeCombine", "-")
-            val discountTypeAwal = dataLogin.getString("discountTypeAwal", "-")
-            guestSum = Integer.parseInt(dataLogin.getString("guest", "1")!!)
-            totalRoom = Integer.parseInt(dataLogin.getString("totalRoom", "1")!!)
+            val roomPrefs = getSharedPreferences("room", Context.MODE_PRIVATE)
+            val startDate = roomPrefs.getString("startDate", " ")
+            val endDate = roomPrefs.getString("endDate", " ")
+            val roomId = roomPrefs.getString("roomId", " ")
+            val canBeCombineRoom = roomPrefs.getString("canBeCombine", "-")
+            val discountTypeAwal = roomPrefs.getString("discountTypeAwal", "-")
+            guestSum = Integer.parseInt(roomPrefs.getString("guest", "1")!!)
+            totalRoom = Integer.parseInt(roomPrefs.getString("totalRoom", "1")!!)
 
 
             val payload = PayloadResponse()
             payload.roomId = roomId
             payload.startDate = startDate
             payload.endDate = endDate
-            payload.guest = Integer.parseInt(guestSum.toString())
+            payload.guest = guestSum
             payload.totalRoom = totalRoom
 
             val roomRequest = RoomRequest()
@@ -229,22 +229,22 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         // The stored value lacks '#', so it is prefixed; Color.parseColor throws if it is not 6 or
         // 8 hex digits.
         if (preferences!!.getString("colorPrimary", "FF40C4FF") != "FF40C4FF"){
-            btnVoucher.setBackgroundColor(Color.parseColor("#"+preferences!!.getString("colorPrimary", "FF40C4FF")))
-            btnBookNow.setBackgroundColor(Color.parseColor("#"+preferences!!.getString("colorPrimary", "FF40C4FF")))
-            rlAddGuest.setBackgroundColor(Color.parseColor("#"+preferences!!.getString("colorPrimary", "FF40C4FF")))
+            btnVoucher.setBackgroundColor(Color.parseColor("#"+preferences.getString("colorPrimary", "FF40C4FF")))
+            btnBookNow.setBackgroundColor(Color.parseColor("#"+preferences.getString("colorPrimary", "FF40C4FF")))
+            rlAddGuest.setBackgroundColor(Color.parseColor("#"+preferences.getString("colorPrimary", "FF40C4FF")))
         }
 
         val loginPrefs = getSharedPreferences("userLogin", MODE_PRIVATE)
         val accessToken = loginPrefs!!.getString("accessToken", " ")
-        val userId = loginPrefs!!.getString("userId", "-")
+        val userId = loginPrefs.getString("userId", "-")
 
 
         val preferencesProfile = getSharedPreferences("myProfile", MODE_PRIVATE)
         val fullName = preferencesProfile!!.getString("name", "")
-        val email = preferencesProfile!!.getString("email", "")
-        val phoneNumber = preferencesProfile!!.getString("phoneNumber", "")
-        val address = preferencesProfile!!.getString("address", "")
-        Log.e("TAG", "init - PhoneNumber : "+ preferencesProfile!!.getString("phoneNumber", "") )
+        val email = preferencesProfile.getString("email", "")
+        val phoneNumber = preferencesProfile.getString("phoneNumber", "")
+        val address = preferencesProfile.getString("address", "")
+        Log.e("TAG", "init - PhoneNumber : "+ preferencesProfile.getString("phoneNumber", "") )
 
         if (userId != "-"){
             txtFullname.setText(fullName)
@@ -299,8 +299,8 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         payload.roomId = roomId
         payload.startDate = startDate
         payload.endDate = endDate
-        payload.guest = Integer.parseInt(guestSum.toString())
-        payload.totalRoom = Integer.parseInt(totalRoom.toString())
+        payload.guest = guestSum
+        payload.totalRoom = totalRoom
 
         val roomRequest = RoomRequest()
         roomRequest.session = session
@@ -395,7 +395,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
 
             val loginPrefs = getSharedPreferences("userLogin", MODE_PRIVATE)
             val accessToken = loginPrefs!!.getString("accessToken", " ")
-            val mUserId = loginPrefs!!.getString("userId", "-")
+            val mUserId = loginPrefs.getString("userId", "-")
 
                 // rlEditGuest doubles as the "guest info entered" flag. It becomes VISIBLE only
                 // after a valid save in either bottom sheet, or when a logged-in profile is shown.
@@ -481,7 +481,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
                                 bookingRequest.qtyRoom = totalRoom.toString()
                                 bookingRequest.checkinDate = startDate
                                 bookingRequest.checkoutDate = endDate
-                                bookingRequest.total = priceBook.toString().toInt()
+                                bookingRequest.total = priceBook
 
                                 val payload = PayloadResponse()
                                 payload.booking = bookingRequest
@@ -612,7 +612,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
     fun loadData() {
         val loginPrefs = getSharedPreferences("userLogin", MODE_PRIVATE)
         val accessToken = loginPrefs!!.getString("accessToken", " ")
-        val userId = loginPrefs!!.getString("userId", "-")
+        val userId = loginPrefs.getString("userId", "-")
 
         val getTime: Instant = Instant.now()
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
@@ -700,15 +700,15 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         }
         dataRoom.commit()
 
-        TipeRoom = roomName
-        val position = roomName.length
+        tipeRoom = roomName
+        val roomNameEnd = roomName.length
         val hyphenAt = roomName.indexOf("-")
 
         // roomName must look like "Deluxe - King", with one space on each side of the first
         // hyphen. There hyphenAt is 7, so the bed text is substring(9, 13) = "King" and the name
         // is substring(0, 6) = "Deluxe". If there is no hyphen, indexOf returns -1 and the name
         // substring throws.
-        findViewById<TextView>(R.id.txtRoomBed).setText(roomName.substring(hyphenAt + 2, position))
+        findViewById<TextView>(R.id.txtRoomBed).setText(roomName.substring(hyphenAt + 2, roomNameEnd))
         findViewById<TextView>(R.id.txtNameRoom).setText(roomName.substring(0, hyphenAt - 1))
         txtKebijakanCancel.setText(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(
@@ -879,20 +879,20 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
 
             // Slots start as "", so an image with a null urlImg leaves an empty URL at its index
             // and keeps positions aligned with data.
-            var s = Array(data.size){""}
+            var imageUrls = Array(data.size){""}
             var i = 0
 
             this.dataGambar = data
             listGambar.clear()
             dataGambar?.let { listGambar.addAll(it) }
-            for (data in listGambar){
-                val img = data.urlImg
+            for (gambar in listGambar){
+                val img = gambar.urlImg
                 if (img != null) {
-                    s[i] = img
+                    imageUrls[i] = img
                 }
                 i++
             }
-            sampleImages = s
+            sampleImages = imageUrls
             setCarouselView()
         }
     }
@@ -913,7 +913,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         editor2.clear()
         editor2.commit()
         val dataRoom = applicationContext.getSharedPreferences("DetailPemesananRoom", MODE_PRIVATE).edit()
-        dataRoom.putString("tipe", TipeRoom)
+        dataRoom.putString("tipe", tipeRoom)
         dataRoom.putString("apiKey", apiKeyHotel)
         dataRoom.putString("hotelId", hotelId)
         dataRoom.putString("jumlahKamar", totalRoom.toString())
