@@ -125,6 +125,6 @@ class ListDetailRestoItemAdapter(val listItems: ArrayList<ItemDetailRestoRespons
     }
 
     interface OnItemClickCallback {
-        fun onItemClicked(dataListItems: ItemDetailRestoResponse?)
+        fun onItemClicked(item: ItemDetailRestoResponse?)
     }
 }

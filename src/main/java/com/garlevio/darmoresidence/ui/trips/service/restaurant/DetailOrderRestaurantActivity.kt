@@ -154,9 +154,9 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         // If the stored colour equals this default, the layout's own button background is kept.
         // Otherwise the stored value is read as an ARGB hex without "#", and Color.parseColor
         // throws on a malformed value.
-        val setDefaultColor = "FF40C4FF"
-        val colorConfig = sharedPreferencesColor.getString("colorPrimary", setDefaultColor)
-        if (colorConfig != setDefaultColor) {
+        val defaultColor = "FF40C4FF"
+        val colorConfig = sharedPreferencesColor.getString("colorPrimary", defaultColor)
+        if (colorConfig != defaultColor) {
             btnPayNow.setBackgroundColor(Color.parseColor("#" + colorConfig))
         }
 
@@ -166,8 +166,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
 
         tvComplete1.setOnClickListener {
             // The first quick reply gets ". Terimakasih" appended. The second is copied as is.
-            val text1: Any = tvComplete1.getText()
-            txtDeliveryContact.setText("$text1. Terimakasih")
+            txtDeliveryContact.setText("${tvComplete1.getText()}. Terimakasih")
         }
         tvComplete2.setOnClickListener {
             txtDeliveryContact.setText(tvComplete2.getText())
@@ -204,13 +203,13 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
                 val userId = sharedPref.getString("userId", " ")
 
                 // The session timestamp is in UTC, not the device zone.
-                val msg = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+                val timestamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
                     .withZone(ZoneOffset.UTC)
                     .format(Instant.now())
 
                 val sessionRequest = SessionResponse()
                 sessionRequest.userId = userId
-                sessionRequest.timestamp = msg
+                sessionRequest.timestamp = timestamp
 
                 val request = RoomRequest()
                 request.session = sessionRequest
@@ -282,8 +281,8 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
 
         listDetailRestoAdapter.setOnItemClickCallback(object :
             ListDetailRestoItemAdapter.OnItemClickCallback {
-            override fun onItemClicked(dataListItems: ItemDetailRestoResponse?) {
-                if (dataListItems != null) {
+            override fun onItemClicked(item: ItemDetailRestoResponse?) {
+                if (item != null) {
                     Log.e("TAG", "DOR - onGetDataDetailResto")
                     // Any change made through the list drops the applied voucher and recomputes
                     // the totals without it.
@@ -501,8 +500,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         editor.putString("webView", webView)
         editor.commit()
 
-        val i = Intent(this, PayNowDetailRestoActivity::class.java)
-        startActivity(i)
+        startActivity(Intent(this, PayNowDetailRestoActivity::class.java))
     }
 
     /**
@@ -511,9 +509,9 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
      * restaurant's values.
      */
     fun createOrderMultiple(room: RoomRequest, accessToken: String) {
-        val turnJson = JSONObject()
-        turnJson.put("userId", room.session?.userId)
-        turnJson.put("timestamp", room.session?.timestamp)
+        val sessionJson = JSONObject()
+        sessionJson.put("userId", room.session?.userId)
+        sessionJson.put("timestamp", room.session?.timestamp)
         val spTotalCart = getSharedPreferences(
             "dataCartOrder",
             MODE_PRIVATE
@@ -526,7 +524,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         val discount = totalDiskon.toInt()
 
         val dataItemCarts = JSONArray()
-        for (availableRoom in 1..totalSizeCart) {
+        for (restoIndex in 1..totalSizeCart) {
             totalTax = 0.0
             totalService = 0.0
             totalPrice = 0
@@ -545,12 +543,12 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
 
             val dataItems = JSONArray()
 
-            Log.e("TAG", "DetailOrderRestoActivity - restoCode : " + spTotalCart.getString("restoCode" + availableRoom, "-"))
+            Log.e("TAG", "DetailOrderRestoActivity - restoCode : " + spTotalCart.getString("restoCode" + restoIndex, "-"))
             var totalSubtotal = 0
             var totalSubtotalItem: Int
 
             val spHotel = getSharedPreferences(
-                "dataRestoOrder" + availableRoom,
+                "dataRestoOrder" + restoIndex,
                 MODE_PRIVATE
             )
             val dataSize = spHotel.getString("dataSize", "0")!!.toInt()
@@ -711,8 +709,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
                 priceJson.put("totalPay", totalPrice.toDouble() + totalTax + totalService)
             }
             dataObj.put("deliveryLocation", txtDeliveryContact.text)
-            dataObj.put("kodeResto", spTotalCart.getString("restoCode" + availableRoom, "-"))
-            dataObj.put("price", totalPrice)
+            dataObj.put("kodeResto", spTotalCart.getString("restoCode" + restoIndex, "-"))
             dataObj.put("price", priceJson)
             dataObj.put("items", dataItems)
 
@@ -729,10 +726,8 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         }
 
         val sendObj = JSONObject()
-        sendObj.put("session", turnJson)
+        sendObj.put("session", sessionJson)
         sendObj.put("payload", dataItemCarts)
-
-        var result: ResultCreateOrderMultipleResponse? = null
 
         val sendData = sendObj.toString()
         val body = sendData.toRequestBody("application/json".toMediaTypeOrNull())
@@ -759,7 +754,6 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
                             // connection message.
                             if (response.isSuccessful && response.code() == 200) {
                                 val responseBody = response.body()!!
-                                result = responseBody
                                 when (responseBody.sesi?.status.toString()) {
                                     "Success" -> {
                                         goToPayNow(responseBody.payload!!.data?.checkoutPaymentUrl.toString())
@@ -796,9 +790,9 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
      */
     @Throws(JSONException::class)
     fun createOrder(room: RoomRequest, accessToken: String) {
-        val turnJson = JSONObject()
-        turnJson.put("userId", room.session?.userId)
-        turnJson.put("timestamp", room.session?.timestamp)
+        val sessionJson = JSONObject()
+        sessionJson.put("userId", room.session?.userId)
+        sessionJson.put("timestamp", room.session?.timestamp)
         val discount = totalDiskon.toInt()
 
         val priceJson = JSONObject()
@@ -853,10 +847,8 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         dataRoomObj.put("data", dataObj)
 
         val sendObj = JSONObject()
-        sendObj.put("session", turnJson)
+        sendObj.put("session", sessionJson)
         sendObj.put("payload", dataRoomObj)
-
-        var result: ResultCreateOrderRestoResponse? = null
 
         val sendData = sendObj.toString()
         val body = sendData.toRequestBody("application/json".toMediaTypeOrNull())
@@ -875,7 +867,6 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
                     try {
                         if (response.isSuccessful && response.code() == 200) {
                             val responseBody = response.body()!!
-                            result = responseBody
                             when (responseBody.sesi?.status.toString()) {
                                 "Success" -> {
                                     Log.e(
