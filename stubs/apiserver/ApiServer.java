@@ -133,14 +133,14 @@ public class ApiServer {
         for (JsonElement e : arr(seed, "users")) {
             JsonObject o = e.getAsJsonObject();
             User u = newUser();
-            u.name = nul(str(o, "name"));
-            u.email = nul(str(o, "email"));
-            u.statusEmail = nul(str(o, "statusEmail"));
-            u.phoneNumber = nul(str(o, "phoneNumber"));
-            u.statusPhoneNumber = nul(str(o, "statusPhoneNumber"));
-            u.address = nul(str(o, "address"));
-            u.birthdayPlace = nul(str(o, "birthdayPlace"));
-            u.birthdayDate = nul(str(o, "birthdayDate"));
+            u.name = nullIfUnset(str(o, "name"));
+            u.email = nullIfUnset(str(o, "email"));
+            u.statusEmail = nullIfUnset(str(o, "statusEmail"));
+            u.phoneNumber = nullIfUnset(str(o, "phoneNumber"));
+            u.statusPhoneNumber = nullIfUnset(str(o, "statusPhoneNumber"));
+            u.address = nullIfUnset(str(o, "address"));
+            u.birthdayPlace = nullIfUnset(str(o, "birthdayPlace"));
+            u.birthdayDate = nullIfUnset(str(o, "birthdayDate"));
             u.password = str(o, "password");
         }
     }
@@ -425,7 +425,7 @@ public class ApiServer {
         if (u == null) {
             u = newUser();
             u.email = email;
-            u.name = nul(str(body, "name").trim());
+            u.name = nullIfUnset(str(body, "name").trim());
         }
         u.statusEmail = "verified";
         return u;
@@ -462,8 +462,7 @@ public class ApiServer {
             throw new Refusal("001", "Phone number is already registered, please sign in");
         }
         sendOtp("register|" + normPhone(phone), phone);
-        JsonObject out = withMessage(status("000", "OTP has been sent to " + phone));
-        return out;
+        return withMessage(status("000", "OTP has been sent to " + phone));
     }
 
     private JsonObject registerVerifyOtp(JsonObject body) {
@@ -472,8 +471,7 @@ public class ApiServer {
             throw new Refusal("001", "Invalid OTP code");
         }
         verifiedPhones.add(normPhone(phone));
-        JsonObject out = withMessage(status("000", "Phone number verified"));
-        return out;
+        return withMessage(status("000", "Phone number verified"));
     }
 
     private JsonObject createUser(JsonObject body) {
@@ -499,9 +497,9 @@ public class ApiServer {
         u.name = name;
         u.phoneNumber = phone;
         u.statusPhoneNumber = "verified";
-        u.email = nul(email);
+        u.email = nullIfUnset(email);
         u.statusEmail = email.isEmpty() ? null : "unverified";
-        u.address = nul(str(body, "address").trim());
+        u.address = nullIfUnset(str(body, "address").trim());
         u.password = pw;
         verifiedPhones.remove(normPhone(phone));
         return signedIn(u, "Registration success");
@@ -515,9 +513,9 @@ public class ApiServer {
         String name = str(p, "name").trim();
         if (name.isEmpty()) throw new Refusal("001", "Name must not be empty");
         u.name = name;
-        u.address = nul(str(p, "address").trim());
-        u.birthdayPlace = nul(str(p, "birthdayPlace").trim());
-        u.birthdayDate = nul(str(p, "birthdayDate").trim());
+        u.address = nullIfUnset(str(p, "address").trim());
+        u.birthdayPlace = nullIfUnset(str(p, "birthdayPlace").trim());
+        u.birthdayDate = nullIfUnset(str(p, "birthdayDate").trim());
         return profileReply(u, "Your profile has been updated");
     }
 
@@ -1313,12 +1311,12 @@ public class ApiServer {
                     rawRows[i++] = (byte) rgb;
                 }
             }
-            Deflater def = new Deflater();
-            def.setInput(rawRows);
-            def.finish();
+            Deflater deflater = new Deflater();
+            deflater.setInput(rawRows);
+            deflater.finish();
             ByteArrayOutputStream z = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
-            while (!def.finished()) z.write(buf, 0, def.deflate(buf));
+            while (!deflater.finished()) z.write(buf, 0, deflater.deflate(buf));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
             byte[] ihdr = {0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0};
@@ -1530,7 +1528,7 @@ public class ApiServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static String nul(String s) {
+    private static String nullIfUnset(String s) {
         return s == null || s.isEmpty() || s.equals("null") ? null : s;
     }
 

@@ -18,7 +18,7 @@ object ApiFactory {
 
     /** The configured base URL, always ending in "/" as Retrofit requires. */
     fun baseUrl(): String {
-        val url = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL) ?: DEFAULT_BASE_URL
+        val url = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL)
         return if (url.endsWith("/")) url else "$url/"
     }
 
