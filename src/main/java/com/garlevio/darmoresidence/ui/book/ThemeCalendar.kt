@@ -12,11 +12,6 @@ import com.garlevio.darmoresidence.book.BookFragment
 
 import java.util.Calendar
 
-// RoomActivity reads the theme as getThemeFactory(); the val's own JVM getter already has that
-// name, so this function gets another one.
-@JvmName("themeFactoryForPicker")
-fun getThemeFactory(): LightThemeFactory = themeFactory
-
 // THEME GLOBAL VARIABLE
 val themeFactory: LightThemeFactory = object : LightThemeFactory() {
     private var colorPrimary = "#b2fba5"

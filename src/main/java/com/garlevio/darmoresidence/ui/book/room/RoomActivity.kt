@@ -2,6 +2,7 @@ package com.garlevio.darmoresidence.ui.book.room
 
 import android.app.ProgressDialog
 import android.content.ContentValues
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
@@ -33,7 +34,7 @@ import com.garlevio.darmoresidence.model.SessionResponse
 import com.garlevio.darmoresidence.model.room.ListHotelResponse
 import com.garlevio.darmoresidence.model.room.RoomAvailableResponse
 import com.garlevio.darmoresidence.model.room.RoomRequest
-import com.garlevio.darmoresidence.ui.book.getThemeFactory
+import com.garlevio.darmoresidence.ui.book.themeFactory
 import com.garlevio.darmoresidence.ui.book.room.detail.RoomDetailActivity
 import com.google.android.material.snackbar.Snackbar
 import java.text.SimpleDateFormat
@@ -142,14 +143,14 @@ class RoomActivity : BaseActivity(), RoomContract.View {
             showPopupHotelList(it)
         }
 
-        val loginPreference: SharedPreferences = getSharedPreferences("userLogin", 0)
+        val loginPreference: SharedPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         accessToken = loginPreference.getString("accessToken", " ")
         userID = loginPreference.getString("userId", "-")
         val expired = loginPreference.getString("expired", " ")
 
         getListHotel()
 
-        val myProfilePreference: SharedPreferences = getSharedPreferences("myProfile", 0)
+        val myProfilePreference: SharedPreferences = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
         var profileName = loginPreference.getString("name", " ")
 
         // " " is the default for a missing "expired" entry and means no login is stored. Expiry is
@@ -198,7 +199,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                 // Both date forms go into the "room" preferences so reloadRoomAvailable and the
                 // detail screen can restore them. commit() writes synchronously, so later reads in
                 // this process see the new values at once.
-                val room = getSharedPreferences("room", 0)
+                val room = getSharedPreferences("room", Context.MODE_PRIVATE)
                 val editor = room.edit()
                 editor.putString("startDate", formattedStartedDateSubmit.toString())
                 editor.putString("startDateFormat", formattedStartedDate.toString())
@@ -241,7 +242,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                     .pickRangeDays(callback)
                     .initiallyPickedRangeDays(initialStartDate, maxDate) // Initially picked end date should be greater than initially picked start date.
                     .minPossibleDate(minDate)
-                    .applyTheme(getThemeFactory())
+                    .applyTheme(themeFactory)
                     .build()
 
             datePicker.show(supportFragmentManager, "rlEndDate")
@@ -272,7 +273,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                 sDate = formattedStartedDateSubmit
                 eDate = formattedEndDateSubmit
 
-                val room = getSharedPreferences("room", 0)
+                val room = getSharedPreferences("room", Context.MODE_PRIVATE)
                 val editor = room.edit()
                 editor.putString("startDate", formattedStartedDateSubmit.toString())
                 editor.putString("startDateFormat", formattedStartedDate.toString())
@@ -306,7 +307,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                     .pickRangeDays(callback)
                     .initiallyPickedRangeDays(initialStartDate, maxDate) // Initially picked end date should be greater than initially picked start date.
                     .minPossibleDate(minDate)
-                    .applyTheme(getThemeFactory())
+                    .applyTheme(themeFactory)
                     .build()
 
             datePicker.show(supportFragmentManager, "rlEndDate")
@@ -331,7 +332,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         session.userId = userID
         session.timestamp = timestamp
 
-        val room = getSharedPreferences("room", 0)
+        val room = getSharedPreferences("room", Context.MODE_PRIVATE)
         // The dates are read back in both forms written by the date pickers: yyyy-MM-dd for the
         // request and "d MMM yyyy" for the labels.
         val startDate = room!!.getString("startDate", " ")
@@ -542,7 +543,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
 
         popupMenu.setOnMenuItemClickListener { item ->
 
-            val room = getSharedPreferences("room", 0)
+            val room = getSharedPreferences("room", Context.MODE_PRIVATE)
             val editor = room.edit()
             editor.putString("apiKey", listListHotel[item.itemId].apiKey)
             editor.putString("hotelName", listListHotel[item.itemId].hotelName)
@@ -593,7 +594,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
     fun loadRoom(startDate: String, endDate: String, guest: Int, room: Int) {
         loadingOn()
 
-        val loginPreference: SharedPreferences = getSharedPreferences("userLogin", 0)
+        val loginPreference: SharedPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         val accessToken = loginPreference.getString("accessToken", " ")
         val userID = loginPreference.getString("userId", " ")
 
@@ -615,7 +616,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         requestAvailable.session = dSession
         requestAvailable.payload = payload
 
-        val roomPreference = getSharedPreferences("room", 0)
+        val roomPreference = getSharedPreferences("room", Context.MODE_PRIVATE)
         val editor = roomPreference.edit()
         // This saves the sDate and eDate fields, not the parameters. Every caller passes those
         // same fields as startDate and endDate.
@@ -679,7 +680,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                     if (data != null) {
                         // "apikey" here is a separate key from the "apiKey" written by the hotel
                         // popup. Both stay in the "room" preferences.
-                        val room = applicationContext.getSharedPreferences("room", 0)
+                        val room = applicationContext.getSharedPreferences("room", Context.MODE_PRIVATE)
                         val editor = room.edit()
                         // Empty text is prepended so that a null value is stored as the text
                         // "null" rather than removing the key.
@@ -734,7 +735,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
      */
     override fun goToDetailRoom(data: RoomAvailableResponse) {
 
-        val room = getSharedPreferences("room", 0)
+        val room = getSharedPreferences("room", Context.MODE_PRIVATE)
         val editor = room.edit()
 
         editor.putString("startDate", sDate)
@@ -746,7 +747,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
 
         // Voucher details from an earlier booking are cleared, so the detail screen opens without
         // a voucher.
-        val voucher = getSharedPreferences("voucherDetail", 0)
+        val voucher = getSharedPreferences("voucherDetail", Context.MODE_PRIVATE)
         val editorVoucher = voucher.edit()
         editorVoucher.clear()
         editorVoucher.commit()
