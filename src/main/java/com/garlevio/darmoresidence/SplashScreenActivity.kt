@@ -109,10 +109,10 @@ class SplashScreenActivity : AppCompatActivity() {
 
 
         //Notification START
-        val extWorks = intent?.extras
+        val extras = intent?.extras
 
-        if (extWorks != null) {
-            for (key in extWorks.keySet()) {
+        if (extras != null) {
+            for (key in extras.keySet()) {
                 val value = intent.extras?.get(key)
 
                 // Marks the next main screen as "activeTrips" before routing on the payload value.
@@ -160,7 +160,7 @@ class SplashScreenActivity : AppCompatActivity() {
         }
 
         // The timer only runs when no notification payload has already launched another screen.
-        if (extWorks?.containsKey("payload") != true) startTimeCounter()
+        if (extras?.containsKey("payload") != true) startTimeCounter()
     }
 
     fun getMobileConfig(){
