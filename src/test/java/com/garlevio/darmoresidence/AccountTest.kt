@@ -115,7 +115,7 @@ class AccountTest {
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
-    /** Job 1: name, user id, the server's points and nights, and the four buttons. */
+    /** Name, user id, the server's points and nights, and the four buttons. */
     @Test
     fun accountShowsProfileAndServerPointsAndOpensItsScreens() {
         val phone = newUser()
@@ -135,7 +135,7 @@ class AccountTest {
         }
     }
 
-    /** Job 1, failure path: a token the server rejects gives the Warning dialog, and none once the tab is left. */
+    /** Failure path: a token the server rejects gives the Warning dialog, and none once the tab is left. */
     @Test
     fun accountWithRejectedTokenShowsWarning() {
         val hub = signIn()
@@ -164,7 +164,7 @@ class AccountTest {
         assertEquals(null, ShadowDialog.getLatestDialog())
     }
 
-    /** Job 1: logout after the confirmation clears the session and returns to the hub. */
+    /** Logout after the confirmation clears the session and returns to the hub. */
     @Test
     fun logoutAfterConfirmationClearsSession() {
         val hub = signIn()
@@ -178,7 +178,7 @@ class AccountTest {
         assertTrue(!follow(hub, MainActivity::class.java).isSignedIn())
     }
 
-    /** Job 2: the guest's bill in the list, then its detail. */
+    /** The guest's bill in the list, then its detail. */
     @Test
     fun hotelBillsListThenDetail() {
         val hub = signIn(newUser(), pw)
@@ -197,7 +197,7 @@ class AccountTest {
         assertEquals(2, detail.findViewById<RecyclerView>(R.id.rvTransactionBills).adapter!!.itemCount)
     }
 
-    /** Job 3: promotions list, tap, the detail shows it (again when recreated) until it is left. */
+    /** Promotions list, tap, the detail shows it (again when recreated) until it is left. */
     @Test
     fun promotionShownOnceThenCleared() {
         val hub = signIn()
@@ -217,7 +217,7 @@ class AccountTest {
         assertEquals("-", text(again, R.id.txtJudul))
     }
 
-    /** Job 4: help centre with its five-second progress dialog, gone with the screen. */
+    /** Help centre with its five-second progress dialog, gone with the screen. */
     @Test
     fun helpCenterProgressForFiveSeconds() {
         val hub = signIn()
@@ -240,7 +240,7 @@ class AccountTest {
         return follow(hub, UpdateProfileActivity::class.java)
     }
 
-    /** Job 5, biodata: blocked until a birth date is set, then each field reaches the server. */
+    /** Biodata: blocked until a birth date is set, then each field reaches the server. */
     @Test
     fun biodataNeedsBirthDateThenReachesServer() {
         val phone = newUser()
@@ -271,7 +271,7 @@ class AccountTest {
             listOf("name", "address", "birthdayPlace", "birthdayDate").map { profile(up, it) })
     }
 
-    /** Job 5, e-mail: password check, then the new address (the server takes it: sign-in with it works). */
+    /** E-mail: password check, then the new address (the server takes it: sign-in with it works). */
     @Test
     fun changeEmailAfterPasswordCheck() {
         val up = openUpdateProfile(signIn(newUser("1990-06-15"), pw))
@@ -288,7 +288,7 @@ class AccountTest {
         signIn(email, pw)
     }
 
-    /** Job 5, phone: new number confirmed by OTP (sign-in with it works). */
+    /** Phone: new number confirmed by OTP (sign-in with it works). */
     @Test
     fun changePhoneWithOtp() {
         val up = openUpdateProfile(signIn(newUser("1990-06-15"), pw))
@@ -305,7 +305,7 @@ class AccountTest {
         signIn(phone, pw)
     }
 
-    /** Job 5, password: code, OTP, new password (its button outlined in the configured colour). */
+    /** Password: code, OTP, new password (its button outlined in the configured colour). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun changePasswordWithCodeAndOtp() {
@@ -344,7 +344,7 @@ class AccountTest {
         assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<View>(R.id.txtInputEmail) != null })
     }
 
-    /** Job 6: the member card's QR code holds the stored user id; member benefits opens and closes. */
+    /** The member card's QR code holds the stored user id; member benefits opens and closes. */
     @Test
     fun memberCardQrAndBenefits() {
         val hub = signIn()
